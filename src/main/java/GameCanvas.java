@@ -27,7 +27,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 	/** 媒体播放器持有者。 */
 	public PlayerHolder playerHolder = new PlayerHolder();
 
-	private final class PlayerHolder
+	final class PlayerHolder
 	{
 		private Player player;
 		private int state;
@@ -616,7 +616,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 					g.setColor(0x5C4300);
 					g.fillRect(0, 0, screenWidth, screenHeight);
 					this.shop.paint(g);
-					this.shop.paintTiles(g, this.board.tiles);
+					this.shop.paintObjects(g, this.board.tiles);
 					this.shop.paintTileMarker(g, this.board.targetTile[0], this.board.targetTile[1]);
 					this.shop.paintObjectAtWorld(g, this.world.hero.x, this.world.hero.y, 0);
 					break;
@@ -1037,7 +1037,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 			byte wpn = this.world.hero.weapon;
 			if (doFire) {System.out.println("shoot1");
 				long now = System.currentTimeMillis();
-				long delay = GameData.WEAPON_FIRE_DELAY[wpn];
+				long delay = GameAssets.delays[wpn];
 				if (wpn == 2 && this.world.hero.weaponLevel >= 3)
 				{
 					// Weapon 2 at level 3 or above overrides the table delay with 300 ms.
@@ -1418,8 +1418,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 			for (int i = 0; i < 4; ++i) {
 				this.icons[i][0] = Midlet.loadImage(26 + i);
 				this.icons[i][1] = Midlet.loadImage(31 + i);
-				this.iconX[i] = this.hudLeftX + GameData.CELL_OFFSETS[i][0];
-				this.iconY[i] = this.hudBaseY + GameData.CELL_OFFSETS[i][1];
+				this.iconX[i] = this.hudLeftX + GameAssets.cellOffsets[i][0];
+				this.iconY[i] = this.hudBaseY + GameAssets.cellOffsets[i][1];
 			}
 			this.selector = Midlet.loadImage(35);
 		} catch (Exception e71) {
@@ -1501,7 +1501,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 	public final void updateHealthBars() {
 		for (int i = 0; i < 4; ++i) {
 			int ammoCount = this.world.hero.ammo[i];
-			byte maxAmmo = GameData.SIZE_TABLE[0][i];
+			byte maxAmmo = GameAssets.sizeTable[0][i];
 			// Scales ammo to a 12-pixel bar. For example, 5 of a maximum of 10 gives 6 px. Every
 			// SIZE_TABLE[0] entry must be nonzero, or this divides by zero.
 			this.healthBars[i] = (byte) (ammoCount * 12 / maxAmmo);

@@ -94,7 +94,7 @@ public final class MenuScreen implements GameConstants {
 	public final void handleKey(int key) {
 		// Any real key press stops the current sound.
 		if (key != 0) {
-			game().sound.stop();
+			game().playerHolder.release();
 		}
 
 		// On the high-score screen, either of these keys only returns to the previous menu. key is
@@ -129,7 +129,7 @@ public final class MenuScreen implements GameConstants {
 								game().restartLevel(game().listMenu.difficulty);
 								game().mode = 2;
 								game().listMenu.load();
-								game().board.spawnPlayer(game().world.spawnPoint.spawnX, game().world.spawnPoint.spawnY);
+								game().board.spawnPlayer(game().world.hero.spawnX, game().world.hero.spawnY);
 								game().refreshHud();
 								game().showLevelTitle = false;
 								game().mode = 0;

@@ -59,6 +59,7 @@ public class Midlet extends MIDlet implements GameConstants {
 		// Progress is saved on pause only while mode is 0.
 		if (instance.gameCanvas.mode == 0) {
 			instance.gameCanvas.musicOn = true;
+			instance.gameCanvas.listMenu.readFromGame();
 			instance.gameCanvas.listMenu.saveAll();
 		}
 	}

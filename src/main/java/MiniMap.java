@@ -229,7 +229,7 @@ public final class MiniMap implements GameConstants {
     public final void paintObjects(Graphics g, Tile[] tiles) {
         for (int i = 0; i < tiles.length; i++) {
             Tile tile = tiles[i];
-            byte type = tile.type;
+            byte type = tile.kind;
             int x = scaleX(tile.x);
             int y = scaleY(tile.y);
             

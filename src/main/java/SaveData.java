@@ -263,7 +263,7 @@ final class SaveData implements GameConstants {
     public final void handleKey(int keyCode) {
         if (keyCode == -6 || keyCode == -7) {
             String name = nameEditor.getText();
-            int score = currentGame().world.board.score;
+            int score = currentGame().world.hero.score;
             byte rank = rankOfScore(score);
             byte level = (byte) (currentGame().level + 1);
             
