@@ -73,6 +73,7 @@ public class Phone {
 		for (int i = 0; i < level; i++) {
 			press(RIGHT);
 		}
+		press(DOWN);
 		press(SELECT);
 		for (int i = 0; i < difficulty; i++) {
 			press(RIGHT);
