@@ -21,25 +21,24 @@ public class EndGameTest extends Phone {
 	}
 
 	static void dieOnLastLife() {
-		game.world.hero.lives = 1;
-		game.world.hero.die(999);
+		hero.lives = 1;
+		hero.die(999);
 		waitFor("the SMS offer", () -> game.mode == 14);
 	}
 
 	@Test
 	public void aTheSmsPurchaseFailsThenGameOverBelowTheTable() {
-		startLevel(0, 0);
-		closeTitle();
+		play(0, 0);
 		dieOnLastLife();
 		press(SOFT_LEFT);
 		waitFor("the failed send", () -> game.mode == 15);
-		assertEquals(0, game.world.hero.lives);
+		assertEquals(0, hero.lives);
 		press(SOFT_LEFT);
 		assertEquals(14, game.mode);
 		press(SOFT_RIGHT);
 		assertEquals(6, game.mode); // 游戏结束
 		assertTrue(game.paused);
-		press(SELECT);
+		closeMessage();
 		waitFor("the main menu", () -> game.mode == 1 && game.menu.state == 0);
 		assertFalse(game.musicOn);
 	}
@@ -47,10 +46,7 @@ public class EndGameTest extends Phone {
 	@Test
 	public void bTheLastLevelBonusAndCountdownEndTheGame() {
 		game.savedLevel = 9;
-		startLevel(9, 0);
-		closeTitle();
-		Hero hero = game.world.hero;
-		Board board = game.board;
+		play(9, 0);
 		hero.score = 6000; // ranks third
 		for (int i = 0; i < board.tiles.length; i++) {
 			Tile t = board.tiles[i];
@@ -70,9 +66,9 @@ public class EndGameTest extends Phone {
 		sleep(2000);
 		assertEquals(0, game.mode);
 		waitFor("the closing message", () -> game.mode == 6);
-		press(SELECT);
+		closeMessage();
 		waitFor("game over", () -> game.mode == 6 && game.paused);
-		press(SELECT);
+		closeMessage();
 		waitFor("the name entry", () -> game.mode == 12);
 	}
 
@@ -90,7 +86,7 @@ public class EndGameTest extends Phone {
 		press(SOFT_LEFT);
 		assertEquals(8, game.menu.state);
 		assertEquals("Bo", SaveData.slotNames[2]);
-		assertEquals(game.world.hero.score, SaveData.slotScores[2]);
+		assertEquals(hero.score, SaveData.slotScores[2]);
 		assertEquals(10, SaveData.slotLevels[2]);
 		assertEquals("Daniel", SaveData.slotNames[3]);
 		press(SOFT_RIGHT);

@@ -15,29 +15,14 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelFlowTest extends Phone {
-	static Hero hero;
-	static Board board;
-
 	@BeforeClass
 	public static void boot() {
-		start();
-		startLevel(0, 0);
-		closeTitle();
-		hero = game.world.hero;
-		board = game.board;
+		play(0, 0);
 	}
 
 	static void pause() {
 		press(SOFT_RIGHT);
 		waitFor("the pause menu", () -> game.mode == 1 && game.menu.state == 4);
-	}
-
-	static Tile first(int kind) {
-		for (int i = 0; ; i++) {
-			if (board.tiles[i].kind == kind) {
-				return board.tiles[i];
-			}
-		}
 	}
 
 	@Test
@@ -107,7 +92,7 @@ public class LevelFlowTest extends Phone {
 		int score = hero.score;
 		board.spawnPlayer((board.targetTile[0] << 4) + 8, (board.targetTile[1] << 4) + 8);
 		waitFor("the hint", () -> game.mode == 6 && !game.firstHint);
-		press(SELECT);
+		closeMessage();
 		sleep(500);
 		assertEquals("the hint shows once", 0, game.mode);
 		Tile key = first(7);

@@ -12,6 +12,8 @@ public class Phone {
 	static GameCanvas game;
 	/** The mode the game was in when startApp returned. */
 	static int bootMode;
+	static Hero hero;
+	static Board board;
 
 	/** The running game, at its main menu on the first call. */
 	static GameCanvas start() {
@@ -82,10 +84,34 @@ public class Phone {
 		waitFor("the level", () -> game.mode == 0 && game.level == level);
 	}
 
+	/** Starts the game, then the level at the difficulty, past its title. */
+	static void play(int level, int difficulty) {
+		start();
+		startLevel(level, difficulty);
+		closeTitle();
+		hero = game.world.hero;
+		board = game.board;
+	}
+
+	/** The first uncollected object of the kind. */
+	static Tile first(int kind) {
+		for (int i = 0; i < board.tiles.length; i++) {
+			if (board.tiles[i].kind == kind && !board.tiles[i].hidden) {
+				return board.tiles[i];
+			}
+		}
+		throw new AssertionError("no object of kind " + kind);
+	}
+
+	/** Closes a message: it takes a key held over one of its slow frames. */
+	static void closeMessage() {
+		hold(SELECT, 400);
+	}
+
 	/** Waits out the level's title message and closes it. */
 	static void closeTitle() {
 		waitFor("the level title", () -> game.mode == 6);
-		press(SELECT);
+		closeMessage();
 		waitFor("play", () -> game.mode == 0);
 	}
 }

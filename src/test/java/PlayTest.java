@@ -14,16 +14,9 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest extends Phone {
 	static final int NUM0 = 48, NUM3 = 51, NUM5 = 53, STAR = 42;
-	static Hero hero;
-	static Board board;
-
 	@BeforeClass
 	public static void boot() {
-		start();
-		startLevel(0, 1);
-		closeTitle();
-		hero = game.world.hero;
-		board = game.board;
+		play(0, 1);
 	}
 
 	@Before
@@ -39,15 +32,6 @@ public class PlayTest extends Phone {
 	static void placeOnTile(int tx, int ty) {
 		board.spawnPlayer((tx << 4) + 8, (ty << 4) + 8);
 		sleep(100);
-	}
-
-	static Tile first(int kind) {
-		for (int i = 0; i < board.tiles.length; i++) {
-			if (board.tiles[i].kind == kind && !board.tiles[i].hidden) {
-				return board.tiles[i];
-			}
-		}
-		throw new AssertionError("no object of kind " + kind);
 	}
 
 	@Test

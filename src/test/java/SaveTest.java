@@ -12,28 +12,17 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveTest extends Phone {
-	static Hero hero;
-	static Board board;
-
 	@BeforeClass
 	public static void boot() {
-		start();
-		startLevel(0, 0);
-		closeTitle();
-		hero = game.world.hero;
-		board = game.board;
+		play(0, 0);
 	}
 
 	/** Takes the first item of the kind. */
 	static Tile take(int kind) {
-		for (int i = 0; ; i++) {
-			Tile t = board.tiles[i];
-			if (t.kind == kind && !t.hidden) {
-				board.spawnPlayer(t.x, t.y);
-				waitFor("the pick-up", () -> t.hidden);
-				return t;
-			}
-		}
+		Tile t = first(kind);
+		board.spawnPlayer(t.x, t.y);
+		waitFor("the pick-up", () -> t.hidden);
+		return t;
 	}
 
 	@Test
@@ -57,10 +46,7 @@ public class SaveTest extends Phone {
 	@Test
 	public void bTheMainMenuSavesAndContinueRestoresTheGame() {
 		Tile key = take(7);
-		Tile enemy = null;
-		for (int i = 0; enemy == null; i++) {
-			enemy = board.tiles[i].kind == 11 ? board.tiles[i] : null;
-		}
+		Tile enemy = first(11);
 		enemy.state = 1;
 		enemy.remaining = 0;
 		hero.weapon = 3;
@@ -77,8 +63,6 @@ public class SaveTest extends Phone {
 		waitFor("play", () -> game.mode == 0);
 		sleep(2500);
 		assertEquals("no level title", 0, game.mode);
-		board = game.board;
-		hero = game.world.hero;
 		assertEquals(x, hero.x);
 		assertEquals(y, hero.y);
 		assertTrue(hero.hasKey[0] && board.keysFound[0]);
