@@ -230,7 +230,7 @@ public final class Board implements GameConstants {
 			int[] shot = (int[]) world.shots.elementAt(i);
 			shot[2] += GameAssets.unitVectors8[shot[1]][0] << 1;
 			shot[3] += GameAssets.unitVectors8[shot[1]][1] << 1;
-			boolean spent = ++shot[5] > World.RANGE[shot[4]] || wall(shot[2], shot[3]);
+			boolean spent = ++shot[5] > World.ranges[shot[4]] || wall(shot[2], shot[3]);
 			int damage = GameAssets.ampTable[shot[4]];
 			if (shot[0] == 1) {
 				if (!spent && near(hero.x, hero.y, shot)) {

@@ -12,7 +12,7 @@ public final class World implements GameConstants {
 	public int screenWidth;
 	public int screenHeight;
 	/** Frames a shot of each weapon flies before it is spent. */
-	static final int[] RANGE = { 16, 20, 24, 8 };
+	static final int[] ranges = { 16, 20, 24, 8 };
 	/** Shots in flight, each {owner, direction, x, y, weapon, age}; Board.update moves them. */
 	Vector shots = new Vector();
 	private Image[] images = new Image[4];
