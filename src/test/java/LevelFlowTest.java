@@ -111,5 +111,8 @@ public class LevelFlowTest extends Phone {
 		assertEquals(0, game.menu.state);
 		assertTrue(game.musicOn);
 		assertEquals(0, game.menu.cursor); // 继续 shown
+		pickLevel(1);
+		assertEquals("level 2 is open", 5, game.menu.state);
+		press(SOFT_RIGHT);
 	}
 }

@@ -93,12 +93,7 @@ public class MenuTest extends Phone {
 
 	@Test
 	public void levelSelectLocksUnreachedLevelsAndLeadsToDifficulty() {
-		choose(1);
-		assertEquals(1, game.menu.state);
-		press(UP);
-		press(RIGHT);
-		press(DOWN);
-		press(SELECT); // level 2 is locked
+		pickLevel(1); // level 2 is locked
 		assertEquals(1, game.menu.state);
 		press(UP);
 		press(LEFT);

@@ -68,8 +68,8 @@ public class Phone {
 		press(SELECT);
 	}
 
-	/** From the main menu: level select, the level, the difficulty, and the level running. */
-	static void startLevel(int level, int difficulty) {
+	/** From the main menu: level select, the level and 游戏开始. */
+	static void pickLevel(int level) {
 		choose(1);
 		press(UP);
 		for (int i = 0; i < level; i++) {
@@ -77,6 +77,11 @@ public class Phone {
 		}
 		press(DOWN);
 		press(SELECT);
+	}
+
+	/** From the main menu: the level, the difficulty, and the level running. */
+	static void startLevel(int level, int difficulty) {
+		pickLevel(level);
 		for (int i = 0; i < difficulty; i++) {
 			press(RIGHT);
 		}

@@ -99,11 +99,7 @@ public class SaveTest extends Phone {
 		assertEquals(0, game.menu.state);
 		assertEquals(0, game.savedLevel);
 		assertEquals(0, new SaveData().score);
-		choose(1);
-		press(UP);
-		press(RIGHT);
-		press(DOWN);
-		press(SELECT);
+		pickLevel(1);
 		assertEquals("level 2 is locked again", 1, game.menu.state);
 	}
 }
