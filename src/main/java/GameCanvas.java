@@ -1503,7 +1503,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 			int ammoCount = this.world.hero.ammo[i];
 			byte maxAmmo = GameAssets.sizeTable[0][i];
 			// Scales ammo to a 12-pixel bar. For example, 5 of a maximum of 10 gives 6 px. Every
-			// SIZE_TABLE[0] entry must be nonzero, or this divides by zero.
+			// sizeTable[0] entry must be nonzero, or this divides by zero.
 			this.healthBars[i] = (byte) (ammoCount * 12 / maxAmmo);
 		}
 	}

@@ -90,6 +90,7 @@ public class LevelFlowTest extends Phone {
 	@Test
 	public void dTheExitWantsAKeyThenLoadsTheNextLevel() {
 		int score = hero.score;
+		hero.armor = 25; // the enemies by the exit shoot
 		board.spawnPlayer((board.targetTile[0] << 4) + 8, (board.targetTile[1] << 4) + 8);
 		waitFor("the hint", () -> game.mode == 6 && !game.firstHint);
 		closeMessage();

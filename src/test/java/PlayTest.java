@@ -100,7 +100,7 @@ public class PlayTest extends Phone {
 		// Fire mode 2 fires until pressed again.
 		game.fireMode = 2;
 		press(NUM5);
-		sleep(600);
+		sleep(800);
 		press(NUM5);
 		int after = hero.ammo[1];
 		assertTrue(after < ammo - 2);

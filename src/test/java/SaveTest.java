@@ -45,7 +45,7 @@ public class SaveTest extends Phone {
 
 	@Test
 	public void bTheMainMenuSavesAndContinueRestoresTheGame() {
-		Tile key = take(7);
+		take(7);
 		Tile enemy = first(11);
 		enemy.state = 1;
 		enemy.remaining = 0;
@@ -53,7 +53,7 @@ public class SaveTest extends Phone {
 		hero.weaponLevel = 2;
 		hero.ammo[3] = 7;
 		hero.health = 20;
-		board.spawnPlayer(key.x + 16, key.y);
+		board.spawnPlayer(hero.spawnX + 16, hero.spawnY + 16); // out of the enemies' sight
 		sleep(200);
 		int x = hero.x, y = hero.y, score = hero.score, collected = board.collected();
 		press(SOFT_RIGHT);
