@@ -46,6 +46,7 @@ public final class MenuScreen implements GameConstants {
 
 	public MenuScreen() {
 		state = 0; // 状态 0
+		menuItems[3][1] = (byte) (53 + game().fireMode); // 当前子弹速度
 		loadLayout();
 		loadImages(); // 载入图片
 	}
