@@ -77,6 +77,7 @@ public final class NameEntryField {
         if (keyCode != 0) {
             if (keyCode == clearKeyCode) {
                 deleteCharAtCursor();
+                lastKey = -1;
                 // Upper case switches on after deleting back to the start, so a newly started name
                 // begins with a capital.
                 upperCase = cursorPos < 0;
@@ -175,8 +176,10 @@ public final class NameEntryField {
         if (upperCase && currentChar >= 'a' && currentChar <= 'z') {
             currentChar = (char) (currentChar - 32);
         }
-        chars[cursorPos] = currentChar;
-        text = new String(chars);
+        if (cursorPos >= 0) {
+            chars[cursorPos] = currentChar;
+            text = new String(chars);
+        }
     }
 
     /**
@@ -239,10 +242,12 @@ public final class NameEntryField {
         
         lastKeyTime = System.currentTimeMillis();
         
-        if (keyIndex != lastKey && text.length() < maxLength) {
+        if (keyIndex != lastKey) {
             keyCycleIndex = 0;
-            insertCharAtCursor(keyIndex, cursorPos + 1);
-            cursorPos++;
+            if (text.length() < maxLength) {
+                insertCharAtCursor(keyIndex, cursorPos + 1);
+                cursorPos++;
+            }
         }
         
         // The character is taken before keyCycleIndex advances, so the stored index is the one the

@@ -112,12 +112,18 @@ public class EndGameTest extends Phone {
 		field.handleKey(STAR);
 		field.handleKey(51);
 		assertEquals("x2D", field.getText());
-		field.handleKey(52); // at the limit it overwrites with a letter of that key
-		assertEquals("x2", field.getText().substring(0, 2));
-		assertTrue("GHI".indexOf(field.getText().charAt(2)) >= 0);
-		char last = field.getText().charAt(2);
+		field.handleKey(52); // at the limit a new key overwrites with its own first letter
+		assertEquals("x2G", field.getText());
 		field.moveCursorLeft();
 		field.handleKey(CLEAR);
-		assertEquals("x" + last, field.getText());
+		assertEquals("xG", field.getText());
+		field.handleKey(50);
+		field.handleKey(CLEAR);
+		field.handleKey(50); // after a clear the same key inserts again
+		assertEquals("xaG", field.getText());
+		field.moveCursorLeft();
+		field.moveCursorLeft();
+		field.handleKey(51); // full, and the cursor before the first letter
+		assertEquals("xaG", field.getText());
 	}
 }
