@@ -275,9 +275,10 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 				// Measures the text up to, but not including, char i. The last character forces
 				// the remaining text out as the final line.
 				if (f.stringWidth(text.substring(b, i)) > maxWidth || i == len - 1) {
-					if ((last >= 0) && (last <= i) && (i < len - 1)) {
-						// Cuts back to the most recent space. That space then begins the next
-						// line.
+					if ((last > b) && (last <= i) && (i < len - 1)) {
+						// Cuts back to the most recent space after the line's start. That space
+						// then begins the next line. A word with no such space is cut where it
+						// overflows.
 						i = last;
 					} else if (i == len - 1) {
 						i = len;
@@ -560,7 +561,10 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 					this.paused = false;
 					this.levelCleared = false;
 					this.bonusTriggered = false;
-					this.board.spawn();
+					// Level 9 is the final level and gets no spawn, as in startLevel.
+					if (this.level < 9) {
+						this.board.spawn();
+					}
 					this.mode = 0;
 					break;
 				}
@@ -1150,12 +1154,15 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 			if (t.kind == 11 && t.state == 0) {
 				yOffset = -4;
 			}
-			// The hero's key is hero.y minus 18. A tile's key is its x plus 4, or x minus 4 for
-			// kind 11 in state 0.
-			int minY = (sorted[pass] & 1) == 1 ? (this.world.hero.y - 18) : (t.x + yOffset);
+			// The hero's key is hero.y minus 18, or hero.y while hudVisible. A tile's key is its x
+			// plus 4, or x minus 4 for kind 11 in state 0.
+			int minY = (sorted[pass] & 1) == 1
+					? (this.world.hero.y - (this.world.hero.hudVisible ? 0 : 18))
+					: (t.x + yOffset);
 
 			for (int j = pass + 1; j < total; ++j) {
 				Tile t2 = this.board.tiles[sorted[j] >> 1];
+				yOffset = 4;
 				if (t2.kind == 11 && t2.state == 0) {
 					yOffset = -4;
 				}

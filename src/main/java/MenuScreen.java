@@ -81,6 +81,7 @@ public final class MenuScreen implements GameConstants {
 			// The logo starts fully above the top edge, centred by the HCENTER anchor used in
 			// drawLogoScreen.
 			logoY = -logoImage.getHeight();
+			fallSpeed = 0;
 		}
 	}
 
@@ -140,11 +141,12 @@ public final class MenuScreen implements GameConstants {
 								savedCursor = cursor;
 								savedState = 0;
 								numberValue = 0;
+								menuItems[state][0] = 43;
 								break;
 							case 2 : // 设置
 								state = 3;
 								savedCursor = cursor;
-								cursor = 3;
+								cursor = 0;
 								savedState = 0;
 								break;
 							case 3 : // 高分榜
@@ -196,8 +198,7 @@ public final class MenuScreen implements GameConstants {
 									savedCursor = 2;
 									savedState = 4; // 返回暂停菜单
 								} else {
-									savedCursor = 4;
-									savedCursor = 3;
+									savedCursor = 2;
 									savedState = 0;
 								}
 								break;
@@ -235,7 +236,7 @@ public final class MenuScreen implements GameConstants {
 							case 2 : // 游戏设置
 								state = 3;
 								savedCursor = cursor;
-								cursor = 3;
+								cursor = 0;
 								savedState = 4;
 								break;
 							case 3 : // 地图

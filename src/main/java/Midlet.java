@@ -41,6 +41,10 @@ public class Midlet extends MIDlet implements GameConstants {
 	}
 
 	public final void startApp() {
+		// The platform calls startApp again on resume; the game then goes on as it was.
+		if (animationThread.isAlive()) {
+			return;
+		}
 		gameCanvas.listMenu = new SaveData();
 		gameCanvas.listMenu.writeToGame();
 		gameCanvas.showSplash(0);

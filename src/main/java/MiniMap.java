@@ -37,8 +37,8 @@ public final class MiniMap implements GameConstants {
         
         // Tile sizes come from integer division, so leftover pixels stay background. Example: 120
         // px over 16 tiles gives 7 px tiles and 8 px unused. Each tile spans 16 world units.
-        int mapWidth = visibilityMap[0].length;
-        int mapHeight = visibilityMap.length;
+        int mapWidth = visibilityMap.length;
+        int mapHeight = visibilityMap[0].length;
         int tileWidth = widthPx / mapWidth;
         int tileHeight = heightPx / mapHeight;
         

@@ -33,6 +33,7 @@ public class LevelFlowTest extends Phone {
 		pause();
 		choose(2); // 设置
 		assertEquals(3, game.menu.state);
+		assertEquals(0, game.menu.cursor);
 		press(UP);
 		press(SELECT); // 返回
 		assertEquals(4, game.menu.state);
@@ -59,6 +60,7 @@ public class LevelFlowTest extends Phone {
 		Tile key = first(7);
 		image.getRGB(pixel, 0, 1, game.shop.offsetX + (key.x >> 4) * tileW + 1, game.shop.offsetY + (key.y >> 4) * tileH + 1, 1, 1);
 		assertEquals(47872, pixel[0] & 0xffffff);
+		assertEquals(320, new MiniMap(new boolean[20][10], 160, 160, false).worldWidth);
 		press(SOFT_LEFT);
 		waitFor("the legend", () -> game.mode == 11 && game.shop.messageCount == 4);
 		assertEquals("玩家", game.shop.messages[0]);

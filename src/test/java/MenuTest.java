@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -68,7 +69,7 @@ public class MenuTest extends Phone {
 	public void settingsCycleFireModeAndAskBeforeRestart() {
 		choose(2);
 		assertEquals(3, game.menu.state);
-		press(DOWN);
+		assertEquals(0, game.menu.cursor);
 		press(DOWN);
 		assertEquals(1, game.menu.cursor);
 		for (int i = 0; i < 3; i++) {
@@ -83,12 +84,23 @@ public class MenuTest extends Phone {
 		press(SELECT); // 否
 		assertEquals(0, game.menu.state);
 		choose(2);
-		press(DOWN);
-		press(SELECT);
+		press(SELECT); // 重新开始
 		press(UP);
 		press(SELECT); // 是
 		assertEquals(0, game.menu.state);
 		assertEquals(0, game.savedLevel);
+	}
+
+	@Test(timeout = 5000)
+	public void messagesWrapAWordWiderThanALine() {
+		String text = "a bbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbb";
+		String[] lines = GameCanvas.wrapText(text, 60, game.font);
+		StringBuffer joined = new StringBuffer();
+		for (int i = 0; i < lines.length; i++) {
+			assertTrue(lines[i].length() > 0);
+			joined.append(lines[i]);
+		}
+		assertEquals(text, joined.toString());
 	}
 
 	@Test

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -32,6 +33,10 @@ public class SaveTest extends Phone {
 		board.spawnPlayer(hero.spawnX + 32, hero.spawnY + 16);
 		sleep(200);
 		Midlet.instance.pauseApp();
+		SaveData saves = game.listMenu;
+		Midlet.instance.startApp(); // the phone resumes the game
+		assertEquals(0, game.mode);
+		assertSame(saves, game.listMenu);
 		int x = hero.x, score = hero.score;
 		board.spawnPlayer(hero.spawnX, hero.spawnY);
 		hero.score = 0;
@@ -92,7 +97,6 @@ public class SaveTest extends Phone {
 		choose(1); // 主菜单
 		game.savedLevel = 3;
 		choose(2); // 设置
-		press(DOWN);
 		press(SELECT); // 重新开始
 		press(UP);
 		press(SELECT); // 是
