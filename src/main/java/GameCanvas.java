@@ -1147,6 +1147,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 			sorted[k + order.length] = (byte) (tileOrder[k] << 1);
 		}
 
+		// The hero's key is hero.y minus 18, or hero.y while hudVisible. A tile's key is its x plus
+		// 4, or x minus 4 for kind 11 in state 0.
+		int heroKey = this.world.hero.y - (this.world.hero.hudVisible ? 0 : 18);
 		for (int pass = 0; pass < total; ++pass) {
 			int minIdx = -1;
 			int yOffset = 4;
@@ -1154,11 +1157,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 			if (t.kind == 11 && t.state == 0) {
 				yOffset = -4;
 			}
-			// The hero's key is hero.y minus 18, or hero.y while hudVisible. A tile's key is its x
-			// plus 4, or x minus 4 for kind 11 in state 0.
-			int minY = (sorted[pass] & 1) == 1
-					? (this.world.hero.y - (this.world.hero.hudVisible ? 0 : 18))
-					: (t.x + yOffset);
+			int minY = (sorted[pass] & 1) == 1 ? heroKey : (t.x + yOffset);
 
 			for (int j = pass + 1; j < total; ++j) {
 				Tile t2 = this.board.tiles[sorted[j] >> 1];
@@ -1166,9 +1165,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 				if (t2.kind == 11 && t2.state == 0) {
 					yOffset = -4;
 				}
-				int curY = (sorted[j] & 1) == 1
-						? (this.world.hero.y - (this.world.hero.hudVisible ? 0 : 18))
-						: (t2.x + yOffset);
+				int curY = (sorted[j] & 1) == 1 ? heroKey : (t2.x + yOffset);
 				if (minY > curY) {
 					minY = curY;
 					minIdx = j;
