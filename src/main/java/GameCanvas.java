@@ -61,7 +61,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 	/** 主菜单。 */
 	public MenuScreen menu;
 	/** 存档与最高分管理器。 */
-	public SaveData listMenu;
+	public SaveData saveData;
 
 	/** 当前字体。 */
 	public Font font;
@@ -107,8 +107,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 
 	/** 最近到达的关卡号。 */
 	public int savedLevel = 0;
-	/** 为 false 时主菜单光标置为 1。 */
-	public boolean musicOn = true;
+	/** 有可继续的存档；为 false 时主菜单隐藏“继续”，光标置为 1。 */
+	public boolean hasSavedGame = true;
 	public boolean checkpointSaved = true;
 
 	/** 难度等级。 */
@@ -546,9 +546,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 					this.world.hero.busy = false;
 					this.world.hero.ready = true;
 					// True makes the next main menu open with cursor 0.
-					this.musicOn = true;
-					this.listMenu.readFromGame();
-					this.listMenu.save();
+					this.hasSavedGame = true;
+					this.saveData.readFromGame();
+					this.saveData.save();
 					this.fireKey = false;
 					this.softLeftDown = false;
 					this.firing = false;
@@ -575,8 +575,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 						this.introShown = true;
 						break;
 					}
-					this.listMenu.readFromGame();
-					this.listMenu.save();
+					this.saveData.readFromGame();
+					this.saveData.save();
 					this.showMainMenu();
 					break;
 				}
@@ -627,7 +627,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 				}
 				case 12: {
 					// === 高分输入姓名 ===
-					this.listMenu.drawNameEntry(g);
+					this.saveData.drawNameEntry(g);
 					break;
 				}
 				case 14: {
@@ -764,7 +764,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 	/**
 	 * 键绑定与菜单导航分发：
 	 * - 模式 14/15/16: 短信购买画面
-	 * - 模式 12: 转发 key 给 listMenu 处理
+	 * - 模式 12: 转发 key 给 saveData 处理
 	 * - 其余: 方向键转数字键，模式 1 转发给菜单，游戏中处理开火
 	 * @param key keyCode 按键码 (-6=左软键, -7=右软键)
 	 */
@@ -794,7 +794,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 			}
 			key2 = key;
 			if (this.mode == 12) {
-				this.listMenu.handleKey(key2);
+				this.saveData.handleKey(key2);
 			} else {
 				// Soft keys skip game-action mapping so their codes reach setKeyState unchanged.
 				// The D-pad and keypad then share the same number-key flags.
@@ -1315,9 +1315,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 
 		// Game over. The early returns keep the death check below from running in the same frame.
 		if (this.paused) {
-			this.musicOn = false;
-			this.listMenu.readFromGame();
-			this.listMenu.save();
+			this.hasSavedGame = false;
+			this.saveData.readFromGame();
+			this.saveData.save();
 			if (SaveData.rankOfScore(this.world.hero.score) != -1) {
 				this.mode = 12;
 				return;
@@ -1396,7 +1396,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 	}
 
 	/**
-	 * 切换到主菜单。 菜单图片缺失时重建菜单；menu.state = 0, menu.cursor = musicOn ? 0 : 1
+	 * 切换到主菜单。 菜单图片缺失时重建菜单；menu.state = 0, menu.cursor = hasSavedGame ? 0 : 1
 	 */
 	public final void showMainMenu() {
 		if (this.menu == null || this.menu.backgroundImage == null || this.menu.logoImage == null) {
@@ -1404,7 +1404,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 		}
 		this.menu.state = 0;
 		int cursor = 0;
-		if (!this.musicOn) {
+		if (!this.hasSavedGame) {
 			cursor = 1;
 		}
 		this.menu.cursor = cursor;

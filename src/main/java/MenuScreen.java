@@ -128,9 +128,9 @@ public final class MenuScreen implements GameConstants {
 							case 0 : // 继续
 								// mode stays 2 while the saved game loads and becomes 0 only once
 								// the player and HUD are set up.
-								game().restartLevel(game().listMenu.difficulty);
+								game().restartLevel(game().saveData.level);
 								game().mode = 2;
-								game().listMenu.load();
+								game().saveData.load();
 								game().board.spawnPlayer(game().world.hero.spawnX, game().world.hero.spawnY);
 								game().refreshHud();
 								game().showLevelTitle = false;
@@ -173,12 +173,12 @@ public final class MenuScreen implements GameConstants {
 							case 1 : // 游戏开始
 								// 如果关卡是开启状态，允许开始游戏
 								if (numberValue <= game().savedLevel) {
-									GameCanvas.instance.listMenu.save();
+									GameCanvas.instance.saveData.save();
 									cursor = 0;
 									state = 5; // 难度选择菜单
-									// When musicOn is false, main-menu item 0 is hidden, so the
+									// When hasSavedGame is false, main-menu item 0 is hidden, so the
 									// return cursor is 1, the first visible item.
-									savedCursor = game().musicOn ? 0 : 1;
+									savedCursor = game().hasSavedGame ? 0 : 1;
 									savedState = 0;
 								}
 								break;
@@ -206,7 +206,7 @@ public final class MenuScreen implements GameConstants {
 								// 循环切换子弹速度
 								game().fireMode = (byte) ((game().fireMode + 1) % 3);
 								menuItems[state][cursor] = (byte) (53 + game().fireMode);
-								game().listMenu.readFromGame();
+								game().saveData.readFromGame();
 								break;
 							case 2 : // 返回主菜单
 								restoreState(); // 恢复原返回主菜单
@@ -216,16 +216,16 @@ public final class MenuScreen implements GameConstants {
 					case 4 : // 暂停菜单
 						switch (cursor) {
 							case 0 : // 退出
-								game().musicOn = true;
-								game().listMenu.readFromGame();
-								game().listMenu.saveAll();
+								game().hasSavedGame = true;
+								game().saveData.readFromGame();
+								game().saveData.saveAll();
 								Midlet.shutdown();
 								break;
 							case 1 : // 主菜单
-								game().musicOn = true;
+								game().hasSavedGame = true;
 
-								game().listMenu.readFromGame();
-								game().listMenu.saveAll();
+								game().saveData.readFromGame();
+								game().saveData.saveAll();
 								// Clearing hasSave makes a later restart confirmation return to
 								// the main menu, not to the pause menu.
 								game().board.hasSave = false;
@@ -260,8 +260,8 @@ public final class MenuScreen implements GameConstants {
 						switch (cursor) {
 							case 0 :
 								game().savedLevel = 0;
-								game().listMenu.readFromGame();
-								game().listMenu.save();
+								game().saveData.readFromGame();
+								game().saveData.save();
 							// Case 0 falls through, so confirming also returns to the previous
 							// menu after resetting progress.
 							case 1 :
@@ -338,7 +338,7 @@ public final class MenuScreen implements GameConstants {
 			wrapEnabled = false;
 			// 显示高分榜
 			drawBackground(g);
-			GameCanvas.instance.listMenu.drawScoreTable(g);
+			GameCanvas.instance.saveData.drawScoreTable(g);
 			drawTitleBar(g, getText(92)); // 高分榜
 			Font menuFont = g.getFont();
 			int menuLineHeight = menuFont.getHeight();
@@ -468,7 +468,7 @@ public final class MenuScreen implements GameConstants {
 
 		// 无存档时隐藏“继续”
 		int firstItem = 0;
-		if (!game().musicOn && state == 0) {
+		if (!game().hasSavedGame && state == 0) {
 			firstItem = 1;
 		}
 
@@ -513,7 +513,7 @@ public final class MenuScreen implements GameConstants {
 		try {
 			// 计算第一行（隐藏“继续”时）
 			int firstLine = 0;
-			if (!game().musicOn && state == 0) {
+			if (!game().hasSavedGame && state == 0) {
 				firstLine = 1;
 			}
 
@@ -546,7 +546,7 @@ public final class MenuScreen implements GameConstants {
 			} else if (wrapEnabled) {
 				// Wrapping back to the top happens only where paint enabled it, so it is off in
 				// states 7 and 8.
-				cursor = (!game().musicOn && state == 0) ? 1 : 0;
+				cursor = (!game().hasSavedGame && state == 0) ? 1 : 0;
 			}
 		} catch (Exception e) {
 		}

@@ -45,8 +45,8 @@ public class Midlet extends MIDlet implements GameConstants {
 		if (animationThread.isAlive()) {
 			return;
 		}
-		gameCanvas.listMenu = new SaveData();
-		gameCanvas.listMenu.writeToGame();
+		gameCanvas.saveData = new SaveData();
+		gameCanvas.saveData.writeToGame();
 		gameCanvas.showSplash(0);
 		gameCanvas.mode = 4;
 
@@ -62,9 +62,9 @@ public class Midlet extends MIDlet implements GameConstants {
 	public final void pauseApp() {
 		// Progress is saved on pause only while mode is 0.
 		if (instance.gameCanvas.mode == 0) {
-			instance.gameCanvas.musicOn = true;
-			instance.gameCanvas.listMenu.readFromGame();
-			instance.gameCanvas.listMenu.saveAll();
+			instance.gameCanvas.hasSavedGame = true;
+			instance.gameCanvas.saveData.readFromGame();
+			instance.gameCanvas.saveData.saveAll();
 		}
 	}
 
@@ -72,8 +72,8 @@ public class Midlet extends MIDlet implements GameConstants {
 	}
 
 	public static void shutdown() {
-		instance.gameCanvas.listMenu.readFromGame();
-		instance.gameCanvas.listMenu.save();
+		instance.gameCanvas.saveData.readFromGame();
+		instance.gameCanvas.saveData.save();
 		instance.notifyDestroyed();
 		// Any later call through instance, including MenuScreen.game(), throws
 		// NullPointerException.

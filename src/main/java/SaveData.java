@@ -16,13 +16,13 @@ final class SaveData implements GameConstants {
     
     public boolean soundEnabled;
     
-    public int score;
+    public int savedLevel;
     
-    public byte lives;
+    public byte fireMode;
     
-    public byte difficulty;
+    public byte level;
     
-    public boolean hasExtraData;
+    public boolean hasSavedGame;
     
     public boolean firstLaunch;
     
@@ -69,10 +69,10 @@ final class SaveData implements GameConstants {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data, 0, data.length));
             
             soundEnabled = in.readBoolean();
-            score = in.readInt();
-            lives = in.readByte();
-            difficulty = in.readByte();
-            hasExtraData = in.readBoolean();
+            savedLevel = in.readInt();
+            fireMode = in.readByte();
+            level = in.readByte();
+            hasSavedGame = in.readBoolean();
             firstLaunch = in.readBoolean();
             
             for (int i = 0; i < slotCount; i++) {
@@ -83,7 +83,7 @@ final class SaveData implements GameConstants {
             
             // The game state is present only when the flag was set at save time. save() uses the
             // same condition, so the stream stays aligned.
-            if (hasExtraData) {
+            if (hasSavedGame) {
                 Midlet.instance.gameCanvas.loadState(in);
             }
             
@@ -113,10 +113,10 @@ final class SaveData implements GameConstants {
      */
     private void resetDefaults() {
         soundEnabled = true;
-        score = 0;
-        difficulty = 0;
-        lives = 1;
-        hasExtraData = false;
+        savedLevel = 0;
+        level = 0;
+        fireMode = 1;
+        hasSavedGame = false;
         firstLaunch = true;
         
         for (int i = 0; i < slotCount; i++) {
@@ -146,10 +146,10 @@ final class SaveData implements GameConstants {
             DataOutputStream out = new DataOutputStream(bos);
             
             out.writeBoolean(soundEnabled);
-            out.writeInt(score);
-            out.writeByte(lives);
-            out.writeByte(difficulty);
-            out.writeBoolean(hasExtraData);
+            out.writeInt(savedLevel);
+            out.writeByte(fireMode);
+            out.writeByte(level);
+            out.writeBoolean(hasSavedGame);
             out.writeBoolean(firstLaunch);
             
             for (int i = 0; i < slotCount; i++) {
@@ -158,7 +158,7 @@ final class SaveData implements GameConstants {
                 out.writeByte(slotLevels[i]);
             }
             
-            if (hasExtraData) {
+            if (hasSavedGame) {
                 Midlet.instance.gameCanvas.saveState(out);
             }
             
@@ -193,25 +193,24 @@ final class SaveData implements GameConstants {
 
     
     /**
-     * The pairing follows record position, not names. writeToGame() must stay the exact inverse of
-     * this mapping.
+     * writeToGame() must stay the exact inverse of this mapping.
      */
     public final void readFromGame() {
         GameCanvas game = Midlet.instance.gameCanvas;
-        score = game.savedLevel;
-        lives = game.fireMode;
-        hasExtraData = game.musicOn;
-        difficulty = (byte) game.level;
+        savedLevel = game.savedLevel;
+        fireMode = game.fireMode;
+        hasSavedGame = game.hasSavedGame;
+        level = (byte) game.level;
         firstLaunch = game.checkpointSaved;
     }
 
     
     public final void writeToGame() {
         GameCanvas game = Midlet.instance.gameCanvas;
-        game.savedLevel = score;
-        game.fireMode = lives;
-        game.musicOn = hasExtraData;
-        game.level = difficulty;
+        game.savedLevel = savedLevel;
+        game.fireMode = fireMode;
+        game.hasSavedGame = hasSavedGame;
+        game.level = level;
         game.checkpointSaved = firstLaunch;
     }
 

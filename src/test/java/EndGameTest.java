@@ -40,7 +40,7 @@ public class EndGameTest extends Phone {
 		assertTrue(game.paused);
 		closeMessage();
 		waitFor("the main menu", () -> game.mode == 1 && game.menu.state == 0);
-		assertFalse(game.musicOn);
+		assertFalse(game.hasSavedGame);
 	}
 
 	@Test

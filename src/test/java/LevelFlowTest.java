@@ -104,7 +104,7 @@ public class LevelFlowTest extends Phone {
 		board.spawnPlayer((board.targetTile[0] << 4) + 8, (board.targetTile[1] << 4) + 8);
 		waitFor("the next level", () -> game.level == 1 && game.mode == 0);
 		assertEquals(1, game.savedLevel);
-		assertEquals(1, game.listMenu.score);
+		assertEquals(1, game.saveData.savedLevel);
 		assertEquals(board.playerPosition[0], hero.tileX);
 		assertEquals(score + 10, hero.score);
 		assertFalse(hero.hasKey[0]);
@@ -112,7 +112,7 @@ public class LevelFlowTest extends Phone {
 		pause();
 		choose(1); // 主菜单
 		assertEquals(0, game.menu.state);
-		assertTrue(game.musicOn);
+		assertTrue(game.hasSavedGame);
 		assertEquals(0, game.menu.cursor); // 继续 shown
 		pickLevel(1);
 		assertEquals("level 2 is open", 5, game.menu.state);

@@ -22,7 +22,7 @@ public class MenuTest extends Phone {
 	@Test
 	public void splashThenMainMenuWithoutContinueThatWraps() {
 		assertEquals(4, bootMode);
-		assertFalse(game.musicOn);
+		assertFalse(game.hasSavedGame);
 		assertEquals(0, game.menu.state);
 		moveTo(1);
 		press(UP);

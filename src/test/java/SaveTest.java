@@ -33,16 +33,16 @@ public class SaveTest extends Phone {
 		board.spawnPlayer(hero.spawnX + 32, hero.spawnY + 16);
 		sleep(200);
 		Midlet.instance.pauseApp();
-		SaveData saves = game.listMenu;
+		SaveData saves = game.saveData;
 		Midlet.instance.startApp(); // the phone resumes the game
 		assertEquals(0, game.mode);
-		assertSame(saves, game.listMenu);
+		assertSame(saves, game.saveData);
 		int x = hero.x, score = hero.score;
 		board.spawnPlayer(hero.spawnX, hero.spawnY);
 		hero.score = 0;
 		SaveData stored = new SaveData(); // reads the record back into the game
-		assertTrue(stored.hasExtraData);
-		assertEquals(2, stored.lives); // the fire mode
+		assertTrue(stored.hasSavedGame);
+		assertEquals(2, stored.fireMode);
 		assertEquals(x, hero.x);
 		assertEquals(score, hero.score);
 		assertEquals(25, hero.armor);
@@ -102,7 +102,7 @@ public class SaveTest extends Phone {
 		press(SELECT); // 是
 		assertEquals(0, game.menu.state);
 		assertEquals(0, game.savedLevel);
-		assertEquals(0, new SaveData().score);
+		assertEquals(0, new SaveData().savedLevel);
 		pickLevel(1);
 		assertEquals("level 2 is locked again", 1, game.menu.state);
 	}
