@@ -153,14 +153,14 @@ public final class Board implements GameConstants {
 	}
 
 	private int clampY(int oy) {
-		int min = -GameCanvas.instance.hudRight.getHeight();
-		int max = (this.tileMap.length << 4) - GameCanvas.instance.hudBaseY;
+		int min = -GameCanvas.instance.hudTop.getHeight();
+		int max = (this.tileMap.length << 4) - GameCanvas.instance.hudBottomY;
 		return oy < min ? min : (oy > max ? max : oy);
 	}
 
 	public final void centerOn(int x, int y) {
 		this.originX = clampX(x - (GameCanvas.screenWidth >> 1));
-		this.originY = clampY(y - ((GameCanvas.instance.hudRight.getHeight() + GameCanvas.instance.hudBaseY) >> 1));
+		this.originY = clampY(y - ((GameCanvas.instance.hudTop.getHeight() + GameCanvas.instance.hudBottomY) >> 1));
 	}
 
 	public final void panLeft(int d) {
@@ -315,7 +315,7 @@ public final class Board implements GameConstants {
 			hero.hasKey[t.kind - 7] = true;
 			this.keysFound[t.kind - 7] = true;
 		} else if (t.kind == 10) {
-			game.hintDone = true;
+			game.mapFound = true;
 		}
 		game.refreshHud();
 	}

@@ -103,7 +103,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 	/** 是否等待显示关卡标题。 */
 	public boolean showLevelTitle = true;
 	/** 游戏结束标志；为 true 时下一帧保存并离开游戏。 */
-	public boolean paused = false;
+	public boolean gameOver = false;
 
 	/** 最近到达的关卡号。 */
 	public int savedLevel = 0;
@@ -137,13 +137,14 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 	public boolean pendingStop = false;
 
 	/** 小地图。 */
-	public MiniMap shop = null;
+	public MiniMap miniMap = null;
 	/** 小地图紧凑布局（下方留出文字行）。 */
 	public boolean compactLayout = false;
 
 	/** 到达出口但无钥匙时的提示尚未显示。 */
 	public boolean firstHint = true;
-	public boolean hintDone = false;
+	/** 本关已拾得地图，暂停菜单的地图可以打开。 */
+	public boolean mapFound = false;
 
 	/** 加载画面已绘制一帧。 */
 	public boolean introShown;
@@ -163,33 +164,33 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 	int lastMode = -100;
 	private Thread thread = null;
 	/** 最终关倒计时结束后置位：死亡时直接结束游戏，不提示购买。 */
-	private boolean retryPending = false;
+	private boolean timedOut = false;
 	/** 血量条高度（像素）。 */
-	public byte ammoBar;
+	public byte healthBar;
 	/** 护甲条宽度（像素）。 */
 	public byte armorBar;
 	/** 四把武器各自的弹药条高度。 */
-	public byte[] healthBars = new byte[4];
+	public byte[] ammoBars = new byte[4];
 
 	/** 底部 HUD 背景图。 */
-	public Image hudLeft;
+	public Image hudBottom;
 	/** 顶部 HUD 背景图。 */
-	public Image hudRight;
+	public Image hudTop;
 	/** 武器图标（[i][0] 未升级, [i][1] 已升级）. */
 	public Image[][] icons = new Image[4][2];
 	/** 当前武器选中框图片. */
 	public Image selector;
 	/** 血量条边框图。 */
-	public Image coin;
+	public Image healthFrame;
 
 	/** 顶部 HUD 左X坐标. */
-	public int hudRightX = 0;
+	public int hudTopX = 0;
 	/** 顶部 HUD 上Y坐标. */
-	public int hudRightY = 0;
+	public int hudTopY = 0;
 	/** 底部 HUD 左X坐标. */
-	public int hudLeftX = 0;
+	public int hudBottomX = 0;
 	/** 底部 HUD 上Y坐标. */
-	public int hudBaseY = 0;
+	public int hudBottomY = 0;
 	/** 4 个武器图标左X. */
 	public int[] iconX = new int[4];
 	/** 4 个武器图标上Y. */
@@ -350,12 +351,12 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 		this.fireTimer = 0;
 		this.timeoutStarted = false;
 		this.firstHint = true;
-		this.hintDone = false;
+		this.mapFound = false;
 		this.mode = 0;
 		// The level title message appears 2 s after the level starts.
 		this.levelStartTime = System.currentTimeMillis() + 2000;
 		this.showLevelTitle = true;
-		this.paused = false;
+		this.gameOver = false;
 		this.levelCleared = false;
 		this.bonusTriggered = false;
 		collectAndWait(150);
@@ -367,8 +368,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 
 	/** 刷新HUD. 更新血量条、弹药条、护甲条。 */
 	public final void refreshHud() {
-		updateAmmoBar();
-		updateHealthBars();
+		updateHealthBar();
+		updateAmmoBars();
 		updateArmorBar(world.hero.armor);
 	}
 
@@ -464,7 +465,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 						g.setColor(0xFFFF00);
 						// Anchor 24 is TOP|RIGHT. The text sits one font line below the top HUD
 						// image.
-						g.drawString(this.getText(96), screenWidth - 4, this.hudRight.getHeight() + 4 + g.getFont().getHeight(),
+						g.drawString(this.getText(96), screenWidth - 4, this.hudTop.getHeight() + 4 + g.getFont().getHeight(),
 								24);
 					}
 					break;
@@ -508,7 +509,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 				case 6: {
 					// === 消息框 ===
 					// 触发: showMessage()；任意按键关闭
-					if (this.paused) {
+					if (this.gameOver) {
 						g.setColor(0x000000);
 						g.fillRect(0, 0, screenWidth, screenHeight);
 					}
@@ -554,11 +555,11 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 					this.firing = false;
 					this.fireTimer = 0;
 					this.firstHint = true;
-					this.hintDone = false;
+					this.mapFound = false;
 					collectAndWait(100);
 					this.levelStartTime = System.currentTimeMillis() + 2000;
 					this.showLevelTitle = true;
-					this.paused = false;
+					this.gameOver = false;
 					this.levelCleared = false;
 					this.bonusTriggered = false;
 					// Level 9 is the final level and gets no spawn, as in startLevel.
@@ -591,10 +592,10 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 					if (this.compactLayout) {
 						tileOffY = ((screenHeight - this.font.getHeight() * 6) / this.board.tileHeight) * this.board.tileHeight;
 					}
-					this.shop = new MiniMap(this.board.tileMap, tileOffX, tileOffY, this.compactLayout);
+					this.miniMap = new MiniMap(this.board.tileMap, tileOffX, tileOffY, this.compactLayout);
 					if (this.compactLayout) {
 						for (int i2 = 0; i2 < 4; i2++) {
-							this.shop.addMessage(this.getText(83 + i2));
+							this.miniMap.addMessage(this.getText(83 + i2));
 						}
 					}
 					// Key flags are held states, not events. Without clearing, a held fire key
@@ -613,16 +614,16 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 						this.mode = 10;
 					} else if (this.softRightDown) {
 						this.clearInput();
-						this.shop = null;
+						this.miniMap = null;
 						this.mode = 0;
 						break;
 					}
 					g.setColor(0x5C4300);
 					g.fillRect(0, 0, screenWidth, screenHeight);
-					this.shop.paint(g);
-					this.shop.paintObjects(g, this.board.tiles);
-					this.shop.paintTileMarker(g, this.board.targetTile[0], this.board.targetTile[1]);
-					this.shop.paintObjectAtWorld(g, this.world.hero.x, this.world.hero.y, 0);
+					this.miniMap.paint(g);
+					this.miniMap.paintObjects(g, this.board.tiles);
+					this.miniMap.paintTileMarker(g, this.board.targetTile[0], this.board.targetTile[1]);
+					this.miniMap.paintObjectAtWorld(g, this.world.hero.x, this.world.hero.y, 0);
 					break;
 				}
 				case 12: {
@@ -782,7 +783,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 					this.thread = new Thread(this);
 					this.thread.start();
 				} else if (key == -7) {
-					this.showHint();
+					this.showGameOver();
 				}
 				return;
 			}
@@ -1307,14 +1308,14 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 						this.showMessage(this.getText(71));
 					}
 					this.world.hero.lives = 0;
-					this.retryPending = true;
+					this.timedOut = true;
 					this.world.hero.die(999);
 				}
 			}
 		}
 
 		// Game over. The early returns keep the death check below from running in the same frame.
-		if (this.paused) {
+		if (this.gameOver) {
 			this.hasSavedGame = false;
 			this.saveData.readFromGame();
 			this.saveData.save();
@@ -1331,20 +1332,20 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 		}
 
 		if (this.world.hero.phase == 2 && this.world.hero.state == 1 && this.world.hero.lives == 0) {
-			if (this.retryPending) {
-				this.retryPending = false;
-				this.showHint();
+			if (this.timedOut) {
+				this.timedOut = false;
+				this.showGameOver();
 			} else {
 				this.showSmsMenu();
 			}
 		}
 	}
 
-	private void showHint() {
+	private void showGameOver() {
 		this.showMessage(this.getText(59));
 		// updateStatus runs only in mode 0, so the game-over path starts after this message is
 		// dismissed.
-		this.paused = true;
+		this.gameOver = true;
 		this.world.hero.hudVisible = true;
 	}
 
@@ -1352,7 +1353,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 		this.world.hero.state = 0;
 		// A successful purchase grants 5 lives.
 		this.world.hero.lives = 5;
-		this.paused = false;
+		this.gameOver = false;
 		this.mode = 0;
 	}
 
@@ -1413,17 +1414,17 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 
 	private void loadSprites() {
 		try {
-			this.hudLeft = Midlet.loadImage(24);
-			this.hudRight = Midlet.loadImage(25);
-			this.coin = Midlet.loadImage(5);
+			this.hudBottom = Midlet.loadImage(24);
+			this.hudTop = Midlet.loadImage(25);
+			this.healthFrame = Midlet.loadImage(5);
 			// Places the bottom HUD flush with the screen bottom. Normal icons are 26 to 29 and
 			// upgraded ones 31 to 34. Any failure skips the remaining loads.
-			this.hudBaseY = screenHeight - this.hudLeft.getHeight();
+			this.hudBottomY = screenHeight - this.hudBottom.getHeight();
 			for (int i = 0; i < 4; ++i) {
 				this.icons[i][0] = Midlet.loadImage(26 + i);
 				this.icons[i][1] = Midlet.loadImage(31 + i);
-				this.iconX[i] = this.hudLeftX + GameAssets.cellOffsets[i][0];
-				this.iconY[i] = this.hudBaseY + GameAssets.cellOffsets[i][1];
+				this.iconX[i] = this.hudBottomX + GameAssets.cellOffsets[i][0];
+				this.iconY[i] = this.hudBottomY + GameAssets.cellOffsets[i][1];
 			}
 			this.selector = Midlet.loadImage(35);
 		} catch (Exception e71) {
@@ -1433,8 +1434,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 
 	private void drawHud(Graphics g) {
 		g.setClip(0, 0, screenWidth, screenHeight);
-		g.drawImage(this.hudLeft, this.hudLeftX, this.hudBaseY, 20);
-		g.drawImage(this.hudRight, this.hudRightX, this.hudRightY, 20);
+		g.drawImage(this.hudBottom, this.hudBottomX, this.hudBottomY, 20);
+		g.drawImage(this.hudTop, this.hudTopX, this.hudTopY, 20);
 		String health = this.getText(90);
 		String score = this.getText(91);
 		g.setColor(0xffffff);
@@ -1455,67 +1456,67 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 			g.drawImage(this.icons[i][active], x, y, 20);
 			// The bar grows upward from the bottom of a 12-pixel slot. Its top sits 2 + (12 -
 			// height) below the icon.
-			int bh = 12 - this.healthBars[i];
+			int bh = 12 - this.ammoBars[i];
 			g.setColor(0x00ff00);
 			g.fillRect(32 + x, 2 + bh + y, 3, 12 - bh);
 		}
 		g.setColor(0xcc0000);
-		// The health bar grows upward from hudBaseY + 35, with a maximum height of 34 px.
-		g.fillRect(75, 1 + this.hudBaseY + 34 - this.ammoBar, 38, this.ammoBar);
-		g.drawImage(this.coin, 75, 1 + this.hudBaseY, 20);
-		int armorY = 20 + this.hudBaseY;
+		// The health bar grows upward from hudBottomY + 35, with a maximum height of 34 px.
+		g.fillRect(75, 1 + this.hudBottomY + 34 - this.healthBar, 38, this.healthBar);
+		g.drawImage(this.healthFrame, 75, 1 + this.hudBottomY, 20);
+		int armorY = 20 + this.hudBottomY;
 		g.setColor(0xffffff);
 		g.drawString(this.getText(100), 117, armorY, 68);
 		if (this.armorBar > 0) {
 			g.setColor(0xaaaaaa);
-			g.fillRect(117, 25 + this.hudBaseY, this.armorBar, 4);
+			g.fillRect(117, 25 + this.hudBottomY, this.armorBar, 4);
 		}
 		// The counter turns white only when every item is collected.
 		if (this.level < 9) {
 			g.setColor(0x362F2D);
-			g.fillRect(GameCanvas.screenWidth - 30, this.hudRight.getHeight(), 30,
+			g.fillRect(GameCanvas.screenWidth - 30, this.hudTop.getHeight(), 30,
 					g.getFont().getHeight() + 2);
 			int collected = this.board.collected();
 			int num2Color = collected == this.board.total ? 0xffffff : 0xff0000;
 			g.setColor(num2Color);
 			g.drawString(collected + "/" + this.board.total, GameCanvas.screenWidth - 1,
-					this.hudRight.getHeight() + 1, 24);
+					this.hudTop.getHeight() + 1, 24);
 		}
 		// Only the first held key is shown, using marker frame 7, 8 or 9.
 		for (int k = 0; k < 3; ++k) {
 			if (this.world.hero.hasKey[k]) {
 				this.board.marker.setFrame(k + 7, 0);
-				this.board.marker.setPosition(155, 14 + this.hudBaseY - 2);
+				this.board.marker.setPosition(155, 14 + this.hudBottomY - 2);
 				this.board.marker.paint(g);
 				break;
 			}
 		}
 	}
 
-	/** 血量条高度 — 写入 ammoBar。 */
-	public final void updateAmmoBar() {
+	/** 血量条高度 — 写入 healthBar。 */
+	public final void updateHealthBar() {
 		// Integer scaling into a 34-pixel bar. For example, health 38 gives 34 px and health 19
 		// gives 17 px.
-		this.ammoBar = (byte) (this.world.hero.health * 34 / 38);
+		this.healthBar = (byte) (this.world.hero.health * 34 / 38);
 	}
 
 	/**
-	 * 四把武器各自的弹药条. 写入 healthBars 数组。
+	 * 四把武器各自的弹药条. 写入 ammoBars 数组。
 	 */
-	public final void updateHealthBars() {
+	public final void updateAmmoBars() {
 		for (int i = 0; i < 4; ++i) {
 			int ammoCount = this.world.hero.ammo[i];
 			byte maxAmmo = GameAssets.sizeTable[0][i];
 			// Scales ammo to a 12-pixel bar. For example, 5 of a maximum of 10 gives 6 px. Every
 			// sizeTable[0] entry must be nonzero, or this divides by zero.
-			this.healthBars[i] = (byte) (ammoCount * 12 / maxAmmo);
+			this.ammoBars[i] = (byte) (ammoCount * 12 / maxAmmo);
 		}
 	}
 
 	/** 护甲条 — 写入 armorBar。 */
-	public final void updateArmorBar(int param1) {
+	public final void updateArmorBar(int armor) {
 		// Armor 25 fills 37 px. Armor 10 gives 370 / 25 = 14 px after truncation.
-		this.armorBar = (byte) (param1 * 37 / 25);
+		this.armorBar = (byte) (armor * 37 / 25);
 	}
 
 }

@@ -159,14 +159,14 @@ public final class Hero implements GameConstants {
 			this.lastRegen = now;
 			if (this.health < 38) {
 				this.health++;
-				GameCanvas.instance.updateAmmoBar();
+				GameCanvas.instance.updateHealthBar();
 			}
 		}
 	}
 
 	public final void onFire() {
 		this.ammo[this.weapon]--;
-		GameCanvas.instance.updateHealthBars();
+		GameCanvas.instance.updateAmmoBars();
 	}
 
 	/**
@@ -181,7 +181,7 @@ public final class Hero implements GameConstants {
 				break;
 			}
 		}
-		GameCanvas.instance.updateHealthBars();
+		GameCanvas.instance.updateAmmoBars();
 	}
 
 	/**
@@ -203,7 +203,7 @@ public final class Hero implements GameConstants {
 				this.lives--;
 			}
 		}
-		GameCanvas.instance.updateAmmoBar();
+		GameCanvas.instance.updateHealthBar();
 		GameCanvas.instance.updateArmorBar(this.armor);
 	}
 
@@ -225,7 +225,7 @@ public final class Hero implements GameConstants {
 		this.blinkUntil = now + 2000;
 		GameCanvas.instance.resetPending = true;
 		GameCanvas.instance.resetStart = now;
-		GameCanvas.instance.updateAmmoBar();
+		GameCanvas.instance.updateHealthBar();
 	}
 
 	/**
@@ -245,7 +245,7 @@ public final class Hero implements GameConstants {
 		this.hasKey = new boolean[3];
 		this.busy = false;
 		this.ready = true;
-		GameCanvas.instance.updateAmmoBar();
+		GameCanvas.instance.updateHealthBar();
 	}
 
 	final void placeAt(int x, int y) {

@@ -240,9 +240,9 @@ public final class MenuScreen implements GameConstants {
 								savedState = 4;
 								break;
 							case 3 : // 地图
-								// The map opens only after hintDone is set. Until then paint shows
+								// The map opens only after mapFound is set. Until then paint shows
 								// a hint instead.
-								if (game().hintDone)
+								if (game().mapFound)
 								game().mode = 10;
 								break;
 							case 4 : // 返回游戏
@@ -366,7 +366,7 @@ public final class MenuScreen implements GameConstants {
 				// 绘制标题
 				drawTitleBar(g, getText(6));
 				// richMenuItems - 2 is the map entry of the pause menu.
-				if (cursor == richMenuItems - 2 && (!game().hintDone)) {
+				if (cursor == richMenuItems - 2 && (!game().mapFound)) {
 					GameCanvas.drawOutlinedText(g, game().getText(98), 5,
 							screenHeight - menuLineHeights, Graphics.TOP | Graphics.LEFT, 0xffffff);
 				}

@@ -37,7 +37,7 @@ public class EndGameTest extends Phone {
 		assertEquals(14, game.mode);
 		press(SOFT_RIGHT);
 		assertEquals(6, game.mode); // 游戏结束
-		assertTrue(game.paused);
+		assertTrue(game.gameOver);
 		closeMessage();
 		waitFor("the main menu", () -> game.mode == 1 && game.menu.state == 0);
 		assertFalse(game.hasSavedGame);
@@ -67,7 +67,7 @@ public class EndGameTest extends Phone {
 		assertEquals(0, game.mode);
 		waitFor("the closing message", () -> game.mode == 6);
 		closeMessage();
-		waitFor("game over", () -> game.mode == 6 && game.paused);
+		waitFor("game over", () -> game.mode == 6 && game.gameOver);
 		closeMessage();
 		waitFor("the name entry", () -> game.mode == 12);
 	}

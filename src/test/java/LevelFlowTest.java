@@ -43,7 +43,7 @@ public class LevelFlowTest extends Phone {
 		press(SOFT_RIGHT);
 		Tile map = first(10);
 		board.spawnPlayer(map.x, map.y);
-		waitFor("the map", () -> game.hintDone);
+		waitFor("the map", () -> game.mapFound);
 		pause();
 		choose(3);
 		waitFor("the minimap", () -> game.mode == 11);
@@ -53,17 +53,17 @@ public class LevelFlowTest extends Phone {
 	public void bMinimapShowsWallsKeysAndTogglesItsLegend() {
 		int[] pixel = new int[1];
 		Image image = Image.createImage(176, 220);
-		game.shop.paint(image.getGraphics());
-		int tileW = game.shop.widthPx / board.tileMap.length, tileH = game.shop.heightPx / board.tileMap.length;
-		image.getRGB(pixel, 0, 1, game.shop.offsetX + tileW / 2, game.shop.offsetY + tileH / 2, 1, 1);
+		game.miniMap.paint(image.getGraphics());
+		int tileW = game.miniMap.widthPx / board.tileMap.length, tileH = game.miniMap.heightPx / board.tileMap.length;
+		image.getRGB(pixel, 0, 1, game.miniMap.offsetX + tileW / 2, game.miniMap.offsetY + tileH / 2, 1, 1);
 		assertEquals(0, pixel[0] & 0xffffff); // the corner wall
 		Tile key = first(7);
-		image.getRGB(pixel, 0, 1, game.shop.offsetX + (key.x >> 4) * tileW + 1, game.shop.offsetY + (key.y >> 4) * tileH + 1, 1, 1);
+		image.getRGB(pixel, 0, 1, game.miniMap.offsetX + (key.x >> 4) * tileW + 1, game.miniMap.offsetY + (key.y >> 4) * tileH + 1, 1, 1);
 		assertEquals(47872, pixel[0] & 0xffffff);
 		assertEquals(320, new MiniMap(new boolean[20][10], 160, 160, false).worldWidth);
 		press(SOFT_LEFT);
-		waitFor("the legend", () -> game.mode == 11 && game.shop.messageCount == 4);
-		assertEquals("玩家", game.shop.messages[0]);
+		waitFor("the legend", () -> game.mode == 11 && game.miniMap.messageCount == 4);
+		assertEquals("玩家", game.miniMap.messages[0]);
 		press(SOFT_RIGHT);
 		assertEquals(0, game.mode);
 	}

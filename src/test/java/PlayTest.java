@@ -40,8 +40,8 @@ public class PlayTest extends Phone {
 		assertEquals(2, hero.tileX);
 		assertEquals(2, hero.tileY);
 		assertEquals(3, hero.lives);
-		assertEquals(34, game.ammoBar);
-		assertEquals(15 * 12 / 30, game.healthBars[0]);
+		assertEquals(34, game.healthBar);
+		assertEquals(15 * 12 / 30, game.ammoBars[0]);
 		assertTrue(board.total > 0);
 		assertEquals(board.total, board.collected() + countUncollected());
 		assertTrue(board.tileMap[0][0]);
@@ -106,7 +106,7 @@ public class PlayTest extends Phone {
 		assertTrue(after < ammo - 2);
 		sleep(400);
 		assertEquals(after, hero.ammo[1]);
-		assertEquals(after * 12 / 30, game.healthBars[1]);
+		assertEquals(after * 12 / 30, game.ammoBars[1]);
 		// Fire mode 0 fires a burst that stops by itself.
 		game.fireMode = 0;
 		hero.weapon = 3;
@@ -184,7 +184,7 @@ public class PlayTest extends Phone {
 		assertEquals(0, game.armorBar);
 		hero.die(5);
 		assertEquals(28, hero.health);
-		assertEquals(28 * 34 / 38, game.ammoBar);
+		assertEquals(28 * 34 / 38, game.healthBar);
 	}
 
 	@Test
@@ -211,7 +211,7 @@ public class PlayTest extends Phone {
 		}
 		assertEquals(25, hero.armor);
 		assertEquals(1, hero.weaponLevel);
-		assertTrue(game.hintDone);
+		assertTrue(game.mapFound);
 		Tile key = first(7);
 		board.spawnPlayer(key.x, key.y);
 		waitFor("the key", () -> hero.hasKey[0] && board.keysFound[0]);

@@ -78,8 +78,8 @@ public class SaveTest extends Phone {
 		assertEquals(2, hero.weaponLevel);
 		assertEquals(7, hero.ammo[3]);
 		assertTrue(hero.health >= 20 && hero.health < 25);
-		assertEquals(hero.health * 34 / 38, game.ammoBar);
-		assertEquals(7 * 12 / 99, game.healthBars[3]);
+		assertEquals(hero.health * 34 / 38, game.healthBar);
+		assertEquals(7 * 12 / 99, game.ammoBars[3]);
 	}
 
 	static int indexOf(Tile t) {
