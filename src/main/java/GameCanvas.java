@@ -123,8 +123,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 	public long timeoutStart = 0;
 
 	// 按键状态，由 setKeyState 写入
-	public boolean movingDown = false;
 	public boolean movingUp = false;
+	public boolean movingDown = false;
 	public boolean movingLeft = false;
 	public boolean movingRight = false;
 	public boolean softLeftDown = false;
@@ -689,17 +689,15 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 				this.specialKey = down;
 				break;
 			case Canvas.KEY_NUM1:
-				// Flag names run opposite to the keys. NUM2, which UP also maps to, sets
-				// movingDown, and updateControls turns that into scrollUp. Corner keys set two
-				// flags, and their release clears both.
-				this.movingDown = down;
+				// Corner keys set two flags, and their release clears both.
+				this.movingUp = down;
 				this.movingLeft = down;
 				break;
 			case Canvas.KEY_NUM2:
-				this.movingDown = down;
+				this.movingUp = down;
 				break;
 			case Canvas.KEY_NUM3:
-				this.movingDown = down;
+				this.movingUp = down;
 				this.movingRight = down;
 				break;
 			case Canvas.KEY_NUM4:
@@ -712,14 +710,14 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 				this.movingRight = down;
 				break;
 			case Canvas.KEY_NUM7:
-				this.movingUp = down;
+				this.movingDown = down;
 				this.movingLeft = down;
 				break;
 			case Canvas.KEY_NUM8:
-				this.movingUp = down;
+				this.movingDown = down;
 				break;
 			case Canvas.KEY_NUM9:
-				this.movingUp = down;
+				this.movingDown = down;
 				this.movingRight = down;
 				break;
 		}
@@ -729,8 +727,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 	 * Drops every held key so nothing carries into the next mode.
 	 */
 	private void clearInput() {
-		this.movingDown = false;
 		this.movingUp = false;
+		this.movingDown = false;
 		this.movingLeft = false;
 		this.movingRight = false;
 		this.softLeftDown = false;
@@ -1002,9 +1000,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 			} else if (this.movingRight) {
 				scrollRight();
 			}
-			if (this.movingDown) {
+			if (this.movingUp) {
 				scrollUp();
-			} else if (this.movingUp) {
+			} else if (this.movingDown) {
 				scrollDown();
 			}
 		}

@@ -77,9 +77,8 @@ public final class Hero implements GameConstants {
 			if (game.strafeLeft || game.strafeRight) {
 				step(GameAssets.sequenceIds[game.strafeLeft ? 0 : 1][this.direction]);
 			} else {
-				// movingDown is set by the UP key and points north (see GameCanvas.setKeyState).
 				int dx = (game.movingRight ? 1 : 0) - (game.movingLeft ? 1 : 0);
-				int dy = (game.movingUp ? 1 : 0) - (game.movingDown ? 1 : 0);
+				int dy = (game.movingDown ? 1 : 0) - (game.movingUp ? 1 : 0);
 				if (dx != 0 || dy != 0) {
 					this.direction = directionOf(dx, dy);
 					step(this.direction);
