@@ -386,8 +386,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 
 	private static void sleep(int ms) {
 		try {
-			Thread curThread = Thread.currentThread();
-			curThread.sleep(ms);
+			Thread.sleep(ms);
 		} catch (InterruptedException ie) {
 		}
 	}
@@ -440,9 +439,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 					this.board.update();
 					this.board.updateView(false);
 					if (this.world.hero.health > 0) {
-						int hTileX = this.world.hero.tileX;
-						int hTileY = this.world.hero.tileY;
-						this.board.highlight(hTileX, hTileY);
+						this.board.highlight(this.world.hero.tileX, this.world.hero.tileY);
 						this.board.clearHighlight();
 					}
 					updateStatus();
@@ -748,8 +745,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 	 */
 	public final void run() {
 		try {
-			boolean ok = false;
-			if ((ok = sendSms("+8600000000", "YOUR_SMS_COMMAND")))
+			if (sendSms("+8600000000", "YOUR_SMS_COMMAND"))
 			{
 				this.resumeGame();
 			} else {
@@ -768,7 +764,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 	 * @param key keyCode 按键码 (-6=左软键, -7=右软键)
 	 */
 	public final void keyPressed(int key) {
-		int key2;
 		try {
 			// Every key is ignored while the send is in progress.
 			if (this.mode == 16) return;
@@ -791,9 +786,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 				}
 				return;
 			}
-			key2 = key;
 			if (this.mode == 12) {
-				this.saveData.handleKey(key2);
+				this.saveData.handleKey(key);
 			} else {
 				// Soft keys skip game-action mapping so their codes reach setKeyState unchanged.
 				// The D-pad and keypad then share the same number-key flags.
@@ -1073,7 +1067,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 								}
 								case 3: {
 									byte back = (byte) (facing - 1);
-									int midDir = facing;
 									// Level 4 adds the two neighbouring directions, wrapping
 									// within 0 to 7. For example, facing 0 gives 7 and 1, and
 									// facing 7 gives 6 and 0.
@@ -1081,7 +1074,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 									if (back < 0) {
 										back = 7;
 									}
-									this.world.spawnShot((byte) 0, (byte) midDir, origX, origY, wpn, (byte) 0);
+									this.world.spawnShot((byte) 0, facing, origX, origY, wpn, (byte) 0);
 									if (this.world.hero.weaponLevel == 4) {
 										this.world.spawnShot((byte) 0, back, origX, origY, wpn, (byte) 0);
 										this.world.spawnShot((byte) 0, forward, origX, origY, wpn, (byte) 0);
@@ -1119,7 +1112,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 			this.serviceRepaints();
 			this.firing = false;
 			this.showMainMenu();
-			this.menu.cursor = 4;
 			this.menu.cursor = 3;
 			this.menu.state = 4;
 		}
@@ -1133,8 +1125,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 	 */
 	private byte[] buildDrawOrder() {
 		// 英雄编码为最低位 1，地块编码为最低位 0
-		byte[] order;
-		(order = new byte[1])[0] = 0;
+		byte[] order = new byte[1];
 
 		byte[] tileOrder = this.board.collectOrder();
 		int total = order.length + tileOrder.length;
@@ -1181,8 +1172,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 	}
 
 	private void drawInOrder(Graphics g, byte[] order) {
-		for (byte element : order) {
-			byte elem = element;
+		for (byte elem : order) {
 			if ((elem & 1) == 1) {
 				this.world.hero.paint(g);
 			} else {
@@ -1437,13 +1427,12 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 		String health = this.getText(90);
 		String score = this.getText(91);
 		g.setColor(0xffffff);
-		byte lives_val = this.world.hero.lives;
 		g.drawString(health, 2, 10, 20);
-		g.drawString("" + lives_val, 44, 10, 17);
+		g.drawString("" + this.world.hero.lives, 44, 10, 17);
 		g.drawString(score, 60, 10, 20);
 		g.drawString("" + this.world.hero.score, 134, 10, 17);
 		for (int i = 0; i < 4; ++i) {
-			int x = this.iconX[i] + 0;
+			int x = this.iconX[i];
 			int y = this.iconY[i];
 			if (i == this.world.hero.weapon) {
 				g.drawImage(this.selector, x, y, 20);

@@ -32,10 +32,6 @@ public class Midlet extends MIDlet implements GameConstants {
 	static Midlet instance;
 	GameCanvas gameCanvas = new GameCanvas();
 
-	static {
-		System.currentTimeMillis();
-	}
-
 	public Midlet() {
 		instance = this;
 	}

@@ -73,8 +73,6 @@ public final class MiniMap implements GameConstants {
             }
         } while (drawX < widthPx && drawY < heightPx);
         
-        int mapDataIndex = 0;
-        
         for (int y = 0; y < mapHeight; y++) {
             int renderY = y * tileHeight;
             

@@ -43,13 +43,11 @@ final class SaveData implements GameConstants {
     public static byte[] slotLevels = new byte[slotCount];
 
     /**
-     * nameEditor is static, so every SaveData reconfigures the same field. The second setMaxLength
-     * call wins, giving a limit of 6.
+     * nameEditor is static, so every SaveData reconfigures the same field.
      */
     public SaveData() {
         nameEditor.setClearKeyCode(-8);
         nameEditor.setBlinkInterval(250L);
-        nameEditor.setMaxLength(8);
         nameEditor.setMaxLength(6);
         load();
     }
@@ -322,7 +320,7 @@ final class SaveData implements GameConstants {
     public final void drawScoreTable(Graphics g) {
         Font font = g.getFont();
         int rowHeight = font.getHeight() + 5;
-        int startY = 0 + (rowHeight << 1);
+        int startY = rowHeight << 1;
         int screenW = GameCanvas.screenWidth;
         
         int[] columnWidths = new int[] {10, 30, 30, 30};
@@ -330,9 +328,9 @@ final class SaveData implements GameConstants {
         int col2 = col1 + screenW * columnWidths[1] / 100;
         int col3 = screenW * columnWidths[2] / 100;
         
-        GameCanvas.drawOutlinedText(g, currentGame().getText(94), col1, 0 + rowHeight, 20, 5666970);
-        GameCanvas.drawOutlinedText(g, currentGame().getText(91), col2, 0 + rowHeight, 20, 5666970);
-        GameCanvas.drawOutlinedText(g, currentGame().getText(95), col2 + col3, 0 + rowHeight, 20, 5666970);
+        GameCanvas.drawOutlinedText(g, currentGame().getText(94), col1, rowHeight, 20, 5666970);
+        GameCanvas.drawOutlinedText(g, currentGame().getText(91), col2, rowHeight, 20, 5666970);
+        GameCanvas.drawOutlinedText(g, currentGame().getText(95), col2 + col3, rowHeight, 20, 5666970);
         
         for (int i = 0; i < slotCount; i++) {
             int y = startY + i * rowHeight;

@@ -39,7 +39,6 @@ public final class SpriteSheet extends AnimatedSprite {
                     Graphics g = frame.getGraphics();
                     g.setClip(0, 0, cellWidth, cellHeight);
                     g.drawImage(spriteImage, -(x * frameWidth), -(y * frameHeight), 20);
-                    frames[x + y * columns] = Image.createImage(frame);
                     frames[x + y * columns] = frame;
                 } catch (Exception e) {
                 }
