@@ -41,8 +41,8 @@ public final class MenuScreen implements GameConstants {
 			{ 4, 9, 37, 89, 7 },
 			{ 74 },
 			{ 79, 80 } };
-	private byte numberValue = 0; // 选中的关卡
-	private byte difficultyValue = 0; // 选中的难度
+	private byte selectedLevel = 0; // 选中的关卡
+	private byte selectedDifficulty = 0; // 选中的难度
 
 	public MenuScreen() {
 		state = 0; // 状态 0
@@ -140,7 +140,7 @@ public final class MenuScreen implements GameConstants {
 								state = 1; // 关卡选择菜单
 								savedCursor = cursor;
 								savedState = 0;
-								numberValue = 0;
+								selectedLevel = 0;
 								menuItems[state][0] = 43;
 								break;
 							case 2 : // 设置
@@ -172,7 +172,7 @@ public final class MenuScreen implements GameConstants {
 						switch (cursor) {
 							case 1 : // 游戏开始
 								// 如果关卡是开启状态，允许开始游戏
-								if (numberValue <= game().savedLevel) {
+								if (selectedLevel <= game().savedLevel) {
 									GameCanvas.instance.saveData.save();
 									cursor = 0;
 									state = 5; // 难度选择菜单
@@ -254,7 +254,7 @@ public final class MenuScreen implements GameConstants {
 						break;
 					case 5 : // 难度选择
 						// 开始关卡
-						game().startLevel(numberValue, difficultyValue);
+						game().startLevel(selectedLevel, selectedDifficulty);
 						break;
 					case 6 : // 确认重新开始
 						switch (cursor) {
@@ -281,14 +281,14 @@ public final class MenuScreen implements GameConstants {
 
 			case 52 : // 左
 				if (state == 1 && cursor == 0) {
-					if (numberValue > 0) {
-						numberValue--;
-						menuItems[state][cursor] = (byte) (43 + numberValue);
+					if (selectedLevel > 0) {
+						selectedLevel--;
+						menuItems[state][cursor] = (byte) (43 + selectedLevel);
 					}
 				} else if (state == 5) {
-					if (difficultyValue > 0) {
-						difficultyValue--;
-						menuItems[state][0] = (byte) (74 + difficultyValue);
+					if (selectedDifficulty > 0) {
+						selectedDifficulty--;
+						menuItems[state][0] = (byte) (74 + selectedDifficulty);
 					}
 				}
 				break;
@@ -296,15 +296,15 @@ public final class MenuScreen implements GameConstants {
 			case 54 : // 右
 				if (state == 1 && cursor == 0) {
 					// Levels run 0..9, shown to the player as 1..10.
-					if (numberValue < 9) {
-						numberValue++;
-						menuItems[state][cursor] = (byte) (43 + numberValue);
+					if (selectedLevel < 9) {
+						selectedLevel++;
+						menuItems[state][cursor] = (byte) (43 + selectedLevel);
 					}
 				} else if (state == 5) {
 					// Difficulty runs 0..2.
-					if (difficultyValue < 2) {
-						difficultyValue++;
-						menuItems[state][0] = (byte) (74 + difficultyValue);
+					if (selectedDifficulty < 2) {
+						selectedDifficulty++;
+						menuItems[state][0] = (byte) (74 + selectedDifficulty);
 					}
 				}
 				break;
@@ -355,20 +355,20 @@ public final class MenuScreen implements GameConstants {
 			wrapEnabled = true;
 			drawMenu(g);
 			// 计算剩余行数及行高
-			int menuLineHeights = lineHeight + 2;
-			int richMenuItems = menuItems[state].length;
-			int richItemLine = 4;
+			int rowHeight = lineHeight + 2;
+			int itemCount = menuItems[state].length;
+			int bottomMargin = 4;
 			// keyLine equals drawMenu's startY, so the arrows sit on the first menu row. For
 			// example, 3 items with 16 px rows on a 320 px screen gives 320 - 48 - 4 = 268.
-			int topOffset = richMenuItems * menuLineHeights;
-			int keyLine = screenHeight - topOffset - richItemLine;
+			int menuHeight = itemCount * rowHeight;
+			int keyLine = screenHeight - menuHeight - bottomMargin;
 			if (state == 4) { // 暂停菜单
 				// 绘制标题
 				drawTitleBar(g, getText(6));
-				// richMenuItems - 2 is the map entry of the pause menu.
-				if (cursor == richMenuItems - 2 && (!game().mapFound)) {
+				// itemCount - 2 is the map entry of the pause menu.
+				if (cursor == itemCount - 2 && (!game().mapFound)) {
 					GameCanvas.drawOutlinedText(g, game().getText(98), 5,
-							screenHeight - menuLineHeights, Graphics.TOP | Graphics.LEFT, 0xffffff);
+							screenHeight - rowHeight, Graphics.TOP | Graphics.LEFT, 0xffffff);
 				}
 			} else if (state == 0) { // 主菜单
 				// 绘制标题图片
@@ -377,29 +377,29 @@ public final class MenuScreen implements GameConstants {
 				// 绘制标题
 				drawTitleBar(g, getText(37));
 			} else if (state == 1) { // 关卡选择菜单
-				if (numberValue > 0) {
+				if (selectedLevel > 0) {
 					GameCanvas.drawOutlinedText(g, "<", 2, keyLine, Graphics.TOP | Graphics.LEFT, 0xffff00);
 				}
-				if (numberValue < 9) {
+				if (selectedLevel < 9) {
 					GameCanvas.drawOutlinedText(g, ">", screenWidth - 2, keyLine, Graphics.TOP | Graphics.RIGHT, 0xffff00);
 				}
 				drawTitleBar(g,
 						getText(35)
 								+ " ("
-								+ (numberValue + 1)
+								+ (selectedLevel + 1)
 								+ "/"
 								+ 10
 								+ ")");
 				// 如果关卡未解锁，提示玩家寻找钥匙
-				if (numberValue > game().savedLevel) {
+				if (selectedLevel > game().savedLevel) {
 					GameCanvas.drawOutlinedText(g, getText(60), screenWidth >> 1,
-							keyLine - menuLineHeights - 1, Graphics.TOP | Graphics.HCENTER, 0xffff00);
+							keyLine - rowHeight - 1, Graphics.TOP | Graphics.HCENTER, 0xffff00);
 				}
 			} else if (state == 5) { // 难度选择
-				if (difficultyValue > 0) {
+				if (selectedDifficulty > 0) {
 					GameCanvas.drawOutlinedText(g, "<", 2, keyLine, Graphics.TOP | Graphics.LEFT, 0xffff00);
 				}
-				if (difficultyValue < 2) {
+				if (selectedDifficulty < 2) {
 					GameCanvas.drawOutlinedText(g, ">", screenWidth - 2, keyLine, Graphics.TOP | Graphics.RIGHT, 0xffff00);
 				}
 				drawTitleBar(g, getText(73));
@@ -408,7 +408,7 @@ public final class MenuScreen implements GameConstants {
 				for (int i = 0; i < lines.length; i++) {
 					// Centres the wrapped block vertically. For example, 2 lines of 16 px on a 320
 					// px screen start at 160 - 16 = 144.
-					GameCanvas.drawOutlinedText(g, lines[i], screenWidth >> 1, (screenHeight >> 1) - (lines.length * menuLineHeights >> 1) + i * menuLineHeights, Graphics.TOP | Graphics.HCENTER, 0xffff00);
+					GameCanvas.drawOutlinedText(g, lines[i], screenWidth >> 1, (screenHeight >> 1) - (lines.length * rowHeight >> 1) + i * rowHeight, Graphics.TOP | Graphics.HCENTER, 0xffff00);
 				}
 			}
 		}
@@ -480,7 +480,7 @@ public final class MenuScreen implements GameConstants {
 		for (int i = firstItem; i < menuItems[state].length; i++) {
 			textColor = 0xffffff;
 			// A locked level greys out the start item and overrides the blink highlight.
-			if (numberValue > game().savedLevel && state == 1 && i == 1) {
+			if (selectedLevel > game().savedLevel && state == 1 && i == 1) {
 				textColor = 0x888888;
 			} else if (i == cursor && blink) {
 				textColor = 0x5588CC;
