@@ -41,7 +41,7 @@ public final class Board implements GameConstants {
 	/** Explosions, each {x, y, frames shown}. */
 	private Vector explosions = new Vector();
 	/** The uncollected item under the hero, or -1. */
-	private int highlighted = -1;
+	private int itemAtHero = -1;
 	private boolean exitOpen;
 	private long countdownStart;
 	private long lastEnemyShot;
@@ -102,20 +102,20 @@ public final class Board implements GameConstants {
 		this.keysFound = new boolean[3];
 		this.countdownStart = 0;
 		this.explosions.removeAllElements();
-		this.highlighted = -1;
+		this.itemAtHero = -1;
 		this.exitOpen = false;
 		this.hasSave = true;
 	}
 
 	/**
-	 * Each object's hidden, state and remaining, then the keys found.
+	 * Each object's collected flag, state and hit points, then the keys found.
 	 */
 	public final void save(DataOutputStream out) throws Exception {
 		out.writeByte(this.tiles.length);
 		for (int i = 0; i < this.tiles.length; i++) {
-			out.writeBoolean(this.tiles[i].hidden);
+			out.writeBoolean(this.tiles[i].collected);
 			out.writeByte(this.tiles[i].state);
-			out.writeInt(this.tiles[i].remaining);
+			out.writeInt(this.tiles[i].hitPoints);
 		}
 		for (int k = 0; k < 3; k++) {
 			out.writeBoolean(this.keysFound[k]);
@@ -125,13 +125,13 @@ public final class Board implements GameConstants {
 	public final void load(DataInputStream in) throws Exception {
 		int count = in.readByte();
 		for (int i = 0; i < count; i++) {
-			boolean hidden = in.readBoolean();
+			boolean collected = in.readBoolean();
 			byte state = in.readByte();
-			int remaining = in.readInt();
+			int hitPoints = in.readInt();
 			if (i < this.tiles.length) {
-				this.tiles[i].hidden = hidden;
+				this.tiles[i].collected = collected;
 				this.tiles[i].state = state;
-				this.tiles[i].remaining = remaining;
+				this.tiles[i].hitPoints = hitPoints;
 			}
 		}
 		for (int k = 0; k < 3; k++) {
@@ -234,7 +234,7 @@ public final class Board implements GameConstants {
 			int damage = GameAssets.ampTable[shot[4]];
 			if (shot[0] == 1) {
 				if (!spent && near(hero.x, hero.y, shot)) {
-					hero.die(damage);
+					hero.takeDamage(damage);
 					spent = true;
 				}
 			} else {
@@ -242,9 +242,9 @@ public final class Board implements GameConstants {
 					Tile t = this.tiles[k];
 					if (t.kind == 11 && t.state == 0 && near(t.x, t.y, shot)) {
 						spent = true;
-						t.remaining -= damage;
-						if (t.remaining <= 0) {
-							t.remaining = 0;
+						t.hitPoints -= damage;
+						if (t.hitPoints <= 0) {
+							t.hitPoints = 0;
 							t.state = 1;
 							this.explosions.addElement(new int[] { t.x, t.y, 0 });
 							hero.score += 100;
@@ -275,14 +275,14 @@ public final class Board implements GameConstants {
 	/**
 	 * Notes the uncollected item on the hero's tile.
 	 */
-	public final void highlight(int tx, int ty) {
+	public final void findItemAt(int tx, int ty) {
 		this.playerPosition[0] = tx;
 		this.playerPosition[1] = ty;
-		this.highlighted = -1;
+		this.itemAtHero = -1;
 		for (int i = 0; i < this.tiles.length; i++) {
 			Tile t = this.tiles[i];
-			if (t.kind != 11 && !t.hidden && t.x >> 4 == tx && t.y >> 4 == ty) {
-				this.highlighted = i;
+			if (t.kind != 11 && !t.collected && t.x >> 4 == tx && t.y >> 4 == ty) {
+				this.itemAtHero = i;
 			}
 		}
 	}
@@ -290,13 +290,13 @@ public final class Board implements GameConstants {
 	/**
 	 * Collects the noted item: it disappears, scores 10 and does its kind's work.
 	 */
-	public final void clearHighlight() {
-		if (this.highlighted < 0) {
+	public final void collectItem() {
+		if (this.itemAtHero < 0) {
 			return;
 		}
-		Tile t = this.tiles[this.highlighted];
-		this.highlighted = -1;
-		t.hidden = true;
+		Tile t = this.tiles[this.itemAtHero];
+		this.itemAtHero = -1;
+		t.collected = true;
 		GameCanvas game = GameCanvas.instance;
 		Hero hero = game.world.hero;
 		hero.score += 10;
@@ -343,11 +343,11 @@ public final class Board implements GameConstants {
 	/**
 	 * Indices of the objects in view and not collected.
 	 */
-	public final byte[] collectOrder() {
+	public final byte[] visibleObjects() {
 		byte[] order = new byte[this.tiles.length];
 		int count = 0;
 		for (int i = 0; i < this.tiles.length; i++) {
-			if (!this.tiles[i].hidden && onScreen(this.tiles[i].x, this.tiles[i].y, 16)) {
+			if (!this.tiles[i].collected && onScreen(this.tiles[i].x, this.tiles[i].y, 16)) {
 				order[count++] = (byte) i;
 			}
 		}
@@ -400,7 +400,7 @@ public final class Board implements GameConstants {
 	public final int collected() {
 		int count = 0;
 		for (int i = 0; i < this.tiles.length; i++) {
-			if (this.tiles[i].kind != 11 && this.tiles[i].hidden) {
+			if (this.tiles[i].kind != 11 && this.tiles[i].collected) {
 				count++;
 			}
 		}
@@ -410,7 +410,7 @@ public final class Board implements GameConstants {
 	/** An item of that kind is collected. */
 	public final boolean hasItem(byte kind) {
 		for (int i = 0; i < this.tiles.length; i++) {
-			if (this.tiles[i].kind == kind && this.tiles[i].hidden) {
+			if (this.tiles[i].kind == kind && this.tiles[i].collected) {
 				return true;
 			}
 		}
@@ -426,7 +426,7 @@ public final class Board implements GameConstants {
 	public final byte getMarkerType(int x, int y) {
 		for (int i = 0; i < this.tiles.length; i++) {
 			Tile t = this.tiles[i];
-			if (t.kind >= 7 && t.kind <= 9 && !t.hidden && t.x >> 4 == x && t.y >> 4 == y) {
+			if (t.kind >= 7 && t.kind <= 9 && !t.collected && t.x >> 4 == x && t.y >> 4 == y) {
 				return (byte) (t.kind - 7);
 			}
 		}
@@ -438,7 +438,7 @@ public final class Board implements GameConstants {
 		for (int i = 0; i < this.tiles.length; i++) {
 			if (this.tiles[i].kind == 11) {
 				this.tiles[i].state = 0;
-				this.tiles[i].remaining = 24 + 16 * GameCanvas.instance.difficulty;
+				this.tiles[i].hitPoints = 24 + 16 * GameCanvas.instance.difficulty;
 			}
 		}
 	}

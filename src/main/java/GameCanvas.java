@@ -439,8 +439,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 					this.board.update();
 					this.board.updateView(false);
 					if (this.world.hero.health > 0) {
-						this.board.highlight(this.world.hero.tileX, this.world.hero.tileY);
-						this.board.clearHighlight();
+						this.board.findItemAt(this.world.hero.tileX, this.world.hero.tileY);
+						this.board.collectItem();
 					}
 					updateStatus();
 					this.board.paintTiles(g);
@@ -457,7 +457,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 						this.board.paintCountdown(g);
 					}
 					drawHud(g);
-					if (this.world.hero.hudVisible) {
+					if (this.world.hero.waitingForKey) {
 						g.setClip(0, 0, screenWidth, screenHeight);
 						g.setColor(0xFFFF00);
 						// Anchor 24 is TOP|RIGHT. The text sits one font line below the top HUD
@@ -1127,7 +1127,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 		// 英雄编码为最低位 1，地块编码为最低位 0
 		byte[] order = new byte[1];
 
-		byte[] tileOrder = this.board.collectOrder();
+		byte[] tileOrder = this.board.visibleObjects();
 		int total = order.length + tileOrder.length;
 		byte[] sorted = new byte[total];
 		for (int i = 0; i < order.length; ++i) {
@@ -1137,9 +1137,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 			sorted[k + order.length] = (byte) (tileOrder[k] << 1);
 		}
 
-		// The hero's key is hero.y minus 18, or hero.y while hudVisible. A tile's key is its x plus
+		// The hero's key is hero.y minus 18, or hero.y while waitingForKey. A tile's key is its x plus
 		// 4, or x minus 4 for kind 11 in state 0.
-		int heroKey = this.world.hero.y - (this.world.hero.hudVisible ? 0 : 18);
+		int heroKey = this.world.hero.y - (this.world.hero.waitingForKey ? 0 : 18);
 		for (int pass = 0; pass < total; ++pass) {
 			int minIdx = -1;
 			int yOffset = 4;
@@ -1259,11 +1259,11 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 			}
 		}
 
-		if (this.world.hero.hudVisible && this.world.hero.lives > 0) {
+		if (this.world.hero.waitingForKey && this.world.hero.lives > 0) {
 			now = System.currentTimeMillis();
-			if (now - this.world.hero.lastAction > 1000L && this.lastKey != 0) {
+			if (now - this.world.hero.waitingSince > 1000L && this.lastKey != 0) {
 				this.lastKey = 0;
-				this.world.hero.setDamaged(true);
+				this.world.hero.setRevived(true);
 			}
 		}
 
@@ -1297,7 +1297,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 					}
 					this.world.hero.lives = 0;
 					this.timedOut = true;
-					this.world.hero.die(999);
+					this.world.hero.takeDamage(999);
 				}
 			}
 		}
@@ -1334,7 +1334,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 		// updateStatus runs only in mode 0, so the game-over path starts after this message is
 		// dismissed.
 		this.gameOver = true;
-		this.world.hero.hudVisible = true;
+		this.world.hero.waitingForKey = true;
 	}
 
 	private void resumeGame() {

@@ -42,9 +42,9 @@ public final class Hero implements GameConstants {
 	/** 1 once dead. */
 	public byte state;
 	/** Dead and waiting for a key. */
-	public boolean hudVisible;
+	public boolean waitingForKey;
 	/** When that waiting began. */
-	public long lastAction;
+	public long waitingSince;
 	public boolean busy;
 	public boolean ready;
 	public boolean shooting;
@@ -87,11 +87,11 @@ public final class Hero implements GameConstants {
 		} else if (this.phase == 1 && now - this.dyingStart > 1000) {
 			this.phase = 2;
 			this.state = 1;
-			this.hudVisible = true;
-			this.lastAction = now;
+			this.waitingForKey = true;
+			this.waitingSince = now;
 		}
 		if (this.blinkUntil != 0 && now > this.blinkUntil) {
-			setDamaged(false);
+			setRevived(false);
 		}
 		this.tileX = this.x >> 4;
 		this.tileY = this.y >> 4;
@@ -187,7 +187,7 @@ public final class Hero implements GameConstants {
 	 * A hit, while alive and not blinking: armor takes it first, then health. At 0 health the hero
 	 * starts dying and loses a life.
 	 */
-	public final void die(int damage) {
+	public final void takeDamage(int damage) {
 		if (this.phase != 0 || this.blinkUntil != 0) {
 			return;
 		}
@@ -210,7 +210,7 @@ public final class Hero implements GameConstants {
 	 * True: the come-back after a death, at the spawn point with full health, blinking for 2 s
 	 * while the view glides back. False: the blinking ends.
 	 */
-	public final void setDamaged(boolean comeBack) {
+	public final void setRevived(boolean comeBack) {
 		if (!comeBack) {
 			this.blinkUntil = 0;
 			return;
@@ -219,7 +219,7 @@ public final class Hero implements GameConstants {
 		this.health = 38;
 		this.phase = 0;
 		this.state = 0;
-		this.hudVisible = false;
+		this.waitingForKey = false;
 		placeAt(this.spawnX, this.spawnY);
 		this.blinkUntil = now + 2000;
 		GameCanvas.instance.resetPending = true;
@@ -239,7 +239,7 @@ public final class Hero implements GameConstants {
 		this.health = 38;
 		this.phase = 0;
 		this.state = 0;
-		this.hudVisible = false;
+		this.waitingForKey = false;
 		this.blinkUntil = 0;
 		this.hasKey = new boolean[3];
 		this.busy = false;

@@ -17,17 +17,17 @@ public final class MiniMap implements GameConstants {
     public boolean showLabels;
     public String[] messages;
     public byte messageCount;
-    MenuLabel bottomLabel;
-    MenuLabel topLabel;
-    MenuLabel footerLabel;
-    private AnimatedSprite hudSprite;
+    MenuLabel layoutLabel;
+    MenuLabel backLabel;
+    MenuLabel titleLabel;
+    private AnimatedSprite iconSprite;
 
-    public MiniMap(boolean[][] visibilityMap, int widthPx, int heightPx, boolean showLabels) {
+    public MiniMap(boolean[][] wallMap, int widthPx, int heightPx, boolean showLabels) {
         mapImage = null;
         messageCount = 0;
         
         try {
-            hudSprite = new AnimatedSprite(Midlet.loadImage(38), 5, 5);
+            iconSprite = new AnimatedSprite(Midlet.loadImage(38), 5, 5);
         } catch (Exception e) {
         }
         
@@ -37,8 +37,8 @@ public final class MiniMap implements GameConstants {
         
         // Tile sizes come from integer division, so leftover pixels stay background. Example: 120
         // px over 16 tiles gives 7 px tiles and 8 px unused. Each tile spans 16 world units.
-        int mapWidth = visibilityMap.length;
-        int mapHeight = visibilityMap[0].length;
+        int mapWidth = wallMap.length;
+        int mapHeight = wallMap[0].length;
         int tileWidth = widthPx / mapWidth;
         int tileHeight = heightPx / mapHeight;
         
@@ -50,26 +50,26 @@ public final class MiniMap implements GameConstants {
         
         Image tempImage = Image.createImage(widthPx, heightPx);
         Graphics g = tempImage.getGraphics();
-        Image tileSet = null;
+        Image paper = null;
         
         try {
-            tileSet = Midlet.loadImage(36);
+            paper = Midlet.loadImage(36);
         } catch (Exception e) {
         }
         
-        int tileSetWidth = tileSet.getWidth();
-        int tileSetHeight = tileSet.getHeight();
+        int paperWidth = paper.getWidth();
+        int paperHeight = paper.getHeight();
         int drawX = 0;
         int drawY = 0;
         
         // Repeats the background image across the whole map area. The do-while draws at least one
         // copy.
         do {
-            g.drawImage(tileSet, drawX, drawY, 20);
-            drawX += tileSetWidth;
+            g.drawImage(paper, drawX, drawY, 20);
+            drawX += paperWidth;
             if (drawX >= widthPx) {
                 drawX = 0;
-                drawY += tileSetHeight;
+                drawY += paperHeight;
             }
         } while (drawX < widthPx && drawY < heightPx);
         
@@ -78,14 +78,14 @@ public final class MiniMap implements GameConstants {
             
             for (int x = 0; x < mapWidth; x++) {
                 int renderX = x * tileWidth;
-                boolean isVisible = visibilityMap[x][y];
+                boolean isWall = wallMap[x][y];
                 int color = 0;
                 int[] playerPos = GameCanvas.instance.board.playerPosition;
                 boolean isPlayerTile = playerPos[0] == x && playerPos[1] == y;
                 boolean draw = true;
                 
                 // Markers take priority: types 0..2 get their own colours and any other type is
-                // filled black. Visible tiles without a marker are filled black. Hidden tiles and
+                // filled black. Walls without a marker are filled black. Floor tiles and
                 // the player's tile keep the background.
                 if (GameCanvas.instance.board.hasMarker(x, y)) {
                     byte tileType = GameCanvas.instance.board.getMarkerType(x, y);
@@ -95,7 +95,7 @@ public final class MiniMap implements GameConstants {
                     }
                     draw = true;
                 } else {
-                    if (!isVisible || isPlayerTile) {
+                    if (!isWall || isPlayerTile) {
                         color = 8740864;
                         draw = false;
                     }
@@ -109,9 +109,9 @@ public final class MiniMap implements GameConstants {
         }
         
         mapImage = Image.createImage(tempImage);
-        topLabel = new MenuLabel(GameCanvas.instance.getText(5), (byte) 1, (byte) 4);
-        bottomLabel = new MenuLabel(GameCanvas.instance.getText(showLabels ? 87 : 88), (byte) 0, (byte) 4);
-        footerLabel = new MenuLabel(GameCanvas.instance.getText(89), (byte) 2, (byte) 3);
+        backLabel = new MenuLabel(GameCanvas.instance.getText(5), (byte) 1, (byte) 4);
+        layoutLabel = new MenuLabel(GameCanvas.instance.getText(showLabels ? 87 : 88), (byte) 0, (byte) 4);
+        titleLabel = new MenuLabel(GameCanvas.instance.getText(89), (byte) 2, (byte) 3);
     }
 
     /**
@@ -133,9 +133,9 @@ public final class MiniMap implements GameConstants {
             g.drawRect(0, 0, widthPx + (offsetX << 1) - 1, heightPx + offsetY);
             g.drawImage(mapImage, offsetX, offsetY, 20);
             paintMessages(g);
-            topLabel.paint(g);
-            bottomLabel.paint(g);
-            footerLabel.paint(g);
+            backLabel.paint(g);
+            layoutLabel.paint(g);
+            titleLabel.paint(g);
         }
     }
 
@@ -207,10 +207,10 @@ public final class MiniMap implements GameConstants {
      * The +5 cancels the -5 passed by paintMessages, so the icon there lands at y + 4.
      */
     private void drawMarker(Graphics g, int frame, int x, int y) {
-        if (hudSprite != null) {
-            hudSprite.setFrame(frame, 0);
-            hudSprite.setPosition(x, y + 5);
-            hudSprite.paint(g);
+        if (iconSprite != null) {
+            iconSprite.setFrame(frame, 0);
+            iconSprite.setPosition(x, y + 5);
+            iconSprite.paint(g);
         }
     }
 
@@ -221,8 +221,8 @@ public final class MiniMap implements GameConstants {
 
     
     /**
-     * Tile coordinates are in world units. Type 11 appears only while remaining > 0. Every other
-     * type appears unless hidden.
+     * Tile coordinates are in world units. Type 11 appears only while hitPoints > 0. Every other
+     * type appears unless collected.
      */
     public final void paintObjects(Graphics g, Tile[] tiles) {
         for (int i = 0; i < tiles.length; i++) {
@@ -232,10 +232,10 @@ public final class MiniMap implements GameConstants {
             int y = scaleY(tile.y);
             
             if (type == 11) {
-                if (tile.remaining > 0) {
+                if (tile.hitPoints > 0) {
                     paintGreenMarker(g, x, y);
                 }
-            } else if (!tile.hidden) {
+            } else if (!tile.collected) {
                 paintBlueMarker(g, x, y);
             }
         }

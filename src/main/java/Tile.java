@@ -12,9 +12,9 @@ public final class Tile {
 	/** Enemy: 0 alive, 1 dead. */
 	public byte state;
 	/** Enemy hit points. */
-	public int remaining;
+	public int hitPoints;
 	/** Item collected. */
-	public boolean hidden;
+	public boolean collected;
 
 	public Tile(byte kind, int x, int y) {
 		this.kind = kind;
@@ -32,7 +32,7 @@ public final class Tile {
 		int sy = this.y - board.originY;
 		if (this.kind == 11) {
 			g.drawImage(this.state == 0 ? board.enemyImage : board.deadImage, sx - 8, sy - 16, 20);
-		} else if (!this.hidden) {
+		} else if (!this.collected) {
 			board.marker.setFrame(this.kind, 0);
 			board.marker.setPosition(sx - 8, sy - 8);
 			board.marker.paint(g);

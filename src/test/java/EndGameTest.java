@@ -22,7 +22,7 @@ public class EndGameTest extends Phone {
 
 	static void dieOnLastLife() {
 		hero.lives = 1;
-		hero.die(999);
+		hero.takeDamage(999);
 		waitFor("the SMS offer", () -> game.mode == 14);
 	}
 
@@ -52,7 +52,7 @@ public class EndGameTest extends Phone {
 			Tile t = board.tiles[i];
 			if (t.kind >= 7) {
 				board.spawnPlayer(t.x, t.y);
-				waitFor("the pick-up", () -> t.hidden);
+				waitFor("the pick-up", () -> t.collected);
 			}
 		}
 		waitFor("the bonus", () -> game.bonusActive);

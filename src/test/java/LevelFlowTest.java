@@ -71,9 +71,9 @@ public class LevelFlowTest extends Phone {
 	@Test
 	public void cDeathThenAKeyBringsTheHeroBackBlinking() {
 		board.spawnPlayer(hero.spawnX + 16, hero.spawnY);
-		hero.die(999);
+		hero.takeDamage(999);
 		assertEquals(2, hero.lives);
-		waitFor("the death", () -> hero.phase == 2 && hero.hudVisible);
+		waitFor("the death", () -> hero.phase == 2 && hero.waitingForKey);
 		press(SELECT);
 		assertEquals("too soon for a key", 2, hero.phase);
 		sleep(1000);
@@ -82,7 +82,7 @@ public class LevelFlowTest extends Phone {
 		assertEquals(38, hero.health);
 		assertEquals(hero.spawnX, hero.x);
 		assertTrue(game.resetPending);
-		hero.die(20);
+		hero.takeDamage(20);
 		assertEquals("blinking, it cannot be hurt", 38, hero.health);
 		waitFor("the view's glide", () -> !game.resetPending);
 		assertEquals(hero.x - board.originX, hero.screenX);

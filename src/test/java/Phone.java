@@ -101,7 +101,7 @@ public class Phone {
 	/** The first uncollected object of the kind. */
 	static Tile first(int kind) {
 		for (int i = 0; i < board.tiles.length; i++) {
-			if (board.tiles[i].kind == kind && !board.tiles[i].hidden) {
+			if (board.tiles[i].kind == kind && !board.tiles[i].collected) {
 				return board.tiles[i];
 			}
 		}

@@ -51,7 +51,7 @@ public class PlayTest extends Phone {
 	static int countUncollected() {
 		int n = 0;
 		for (int i = 0; i < board.tiles.length; i++) {
-			n += board.tiles[i].kind != 11 && !board.tiles[i].hidden ? 1 : 0;
+			n += board.tiles[i].kind != 11 && !board.tiles[i].collected ? 1 : 0;
 		}
 		return n;
 	}
@@ -172,17 +172,17 @@ public class PlayTest extends Phone {
 		Tile target = enemy;
 		waitFor("the enemy's death", () -> target.state == 1);
 		assertEquals(score + 100, hero.score);
-		assertEquals(0, target.remaining);
+		assertEquals(0, target.hitPoints);
 	}
 
 	@Test
 	public void armorTakesDamageBeforeHealth() {
 		hero.armor = 10;
-		hero.die(15);
+		hero.takeDamage(15);
 		assertEquals(0, hero.armor);
 		assertEquals(33, hero.health);
 		assertEquals(0, game.armorBar);
-		hero.die(5);
+		hero.takeDamage(5);
 		assertEquals(28, hero.health);
 		assertEquals(28 * 34 / 38, game.healthBar);
 	}
@@ -195,7 +195,7 @@ public class PlayTest extends Phone {
 		board.spawnPlayer(ammo.x - 16, ammo.y);
 		hold(RIGHT, 200);
 		sleep(300);
-		assertTrue(ammo.hidden);
+		assertTrue(ammo.collected);
 		assertEquals(30, hero.ammo[0]);
 		assertEquals(score + 10, hero.score);
 		assertEquals(collected + 1, board.collected());
@@ -207,7 +207,7 @@ public class PlayTest extends Phone {
 		for (int i = 0; i < kinds.length; i++) {
 			Tile t = first(kinds[i]);
 			board.spawnPlayer(t.x, t.y);
-			waitFor("the pick-up", () -> t.hidden);
+			waitFor("the pick-up", () -> t.collected);
 		}
 		assertEquals(25, hero.armor);
 		assertEquals(1, hero.weaponLevel);
@@ -222,9 +222,9 @@ public class PlayTest extends Phone {
 		assertFalse(game.levelCleared);
 		for (int i = 0; i < board.tiles.length; i++) {
 			Tile t = board.tiles[i];
-			if (t.kind != 11 && !t.hidden) {
+			if (t.kind != 11 && !t.collected) {
 				board.spawnPlayer(t.x, t.y);
-				waitFor("the pick-up", () -> t.hidden);
+				waitFor("the pick-up", () -> t.collected);
 			}
 		}
 		assertEquals(board.total, board.collected());

@@ -22,7 +22,7 @@ public class SaveTest extends Phone {
 	static Tile take(int kind) {
 		Tile t = first(kind);
 		board.spawnPlayer(t.x, t.y);
-		waitFor("the pick-up", () -> t.hidden);
+		waitFor("the pick-up", () -> t.collected);
 		return t;
 	}
 
@@ -53,7 +53,7 @@ public class SaveTest extends Phone {
 		take(7);
 		Tile enemy = first(11);
 		enemy.state = 1;
-		enemy.remaining = 0;
+		enemy.hitPoints = 0;
 		hero.weapon = 3;
 		hero.weaponLevel = 2;
 		hero.ammo[3] = 7;
