@@ -231,7 +231,7 @@ public final class Board implements GameConstants {
 			shot[2] += GameAssets.unitVectors8[shot[1]][0] << 1;
 			shot[3] += GameAssets.unitVectors8[shot[1]][1] << 1;
 			boolean spent = ++shot[5] > World.ranges[shot[4]] || wall(shot[2], shot[3]);
-			int damage = GameAssets.ampTable[shot[4]];
+			int damage = GameAssets.damageTable[shot[4]];
 			if (shot[0] == 1) {
 				if (!spent && near(hero.x, hero.y, shot)) {
 					hero.takeDamage(damage);
@@ -301,8 +301,8 @@ public final class Board implements GameConstants {
 		Hero hero = game.world.hero;
 		hero.score += 10;
 		if (t.kind < 4) {
-			int ammo = hero.ammo[t.kind] + GameAssets.sizeTable[1][t.kind];
-			hero.ammo[t.kind] = ammo > GameAssets.sizeTable[0][t.kind] ? GameAssets.sizeTable[0][t.kind] : ammo;
+			int ammo = hero.ammo[t.kind] + GameAssets.ammoTable[1][t.kind];
+			hero.ammo[t.kind] = ammo > GameAssets.ammoTable[0][t.kind] ? GameAssets.ammoTable[0][t.kind] : ammo;
 		} else if (t.kind == 4) {
 			hero.health = 38;
 		} else if (t.kind == 5) {

@@ -89,12 +89,15 @@ public final class GameAssets implements GameConstants {
     };
     
     
-    public static final byte[][] sizeTable = new byte[][] {
+    /**
+     * Row 0 is each weapon's most ammo, row 1 the ammo a pick-up or a new game gives.
+     */
+    public static final byte[][] ammoTable = new byte[][] {
       {30, 30, 6, 99}, 
       {15, 30, 3, 33}, 
     };
     
-    public static final byte[] ampTable = new byte[] {8, 13, 50, 5};
+    public static final byte[] damageTable = new byte[] {8, 13, 50, 5};
 
     
     public static final long[] delays = new long[] {500L, 150L, 1500L, 90L};
@@ -112,7 +115,7 @@ public final class GameAssets implements GameConstants {
     /**
      * Each value in row 1 equals the value in row 0 minus 4, wrapped into 0..7.
      */
-    public static final byte[][] sequenceIds = new byte[][] {
+    public static final byte[][] strafeDirections = new byte[][] {
       {6, 7, 0, 5, 6, 7, 4, 5}, 
       {2, 3, 4, 1, 2, 3, 0, 1}, 
     };

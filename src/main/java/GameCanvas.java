@@ -1493,9 +1493,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 	public final void updateAmmoBars() {
 		for (int i = 0; i < 4; ++i) {
 			int ammoCount = this.world.hero.ammo[i];
-			byte maxAmmo = GameAssets.sizeTable[0][i];
+			byte maxAmmo = GameAssets.ammoTable[0][i];
 			// Scales ammo to a 12-pixel bar. For example, 5 of a maximum of 10 gives 6 px. Every
-			// sizeTable[0] entry must be nonzero, or this divides by zero.
+			// ammoTable[0] entry must be nonzero, or this divides by zero.
 			this.ammoBars[i] = (byte) (ammoCount * 12 / maxAmmo);
 		}
 	}

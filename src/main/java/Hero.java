@@ -75,7 +75,7 @@ public final class Hero implements GameConstants {
 		GameCanvas game = GameCanvas.instance;
 		if (this.phase == 0 && this.ready && !this.busy) {
 			if (game.strafeLeft || game.strafeRight) {
-				step(GameAssets.sequenceIds[game.strafeLeft ? 0 : 1][this.direction]);
+				step(GameAssets.strafeDirections[game.strafeLeft ? 0 : 1][this.direction]);
 			} else {
 				int dx = (game.movingRight ? 1 : 0) - (game.movingLeft ? 1 : 0);
 				int dy = (game.movingDown ? 1 : 0) - (game.movingUp ? 1 : 0);

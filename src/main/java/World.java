@@ -39,7 +39,7 @@ public final class World implements GameConstants {
 		this.hero.weapon = 0;
 		this.hero.weaponLevel = 0;
 		for (int i = 0; i < 4; i++) {
-			this.hero.ammo[i] = GameAssets.sizeTable[1][i];
+			this.hero.ammo[i] = GameAssets.ammoTable[1][i];
 		}
 		this.hero.reset();
 		clearLevel();
