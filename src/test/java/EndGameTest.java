@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 5: the SMS offer, game over, the last level and the name entry, in the running game, in
+ * The SMS offer, game over, the last level and the name entry, in the running game, in
  * the order of the names; then the rules beneath them.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

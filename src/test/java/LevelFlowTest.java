@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 4: the pause menu, the minimap, death and come-back, and the exit to the next level, in
+ * The pause menu, the minimap, death and come-back, and the exit to the next level, in
  * the running game, in the order of the names.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 2: the splash, the main menu and its screens, in the running game. Each test starts and
+ * The splash, the main menu and its screens, in the running game. Each test starts and
  * ends on the main menu; the exit comes last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 3: playing the first level, in the running game, in the order of the names.
+ * Playing the first level, in the running game, in the order of the names.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest extends Phone {

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 6: the game under way lasts in the RMS store and continues, in the running game, in the
+ * The game under way lasts in the RMS store and continues, in the running game, in the
  * order of the names.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
