@@ -583,13 +583,13 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 					int cellRows = screenHeight / this.board.tileHeight;
 					// Rounds the map area down to whole tiles. With 16 px tiles, 220 becomes 208
 					// (13 rows).
-					int tileOffX = (screenWidth / this.board.tileWidth) * this.board.tileWidth;
-					int tileOffY = cellRows * this.board.tileHeight;
+					int mapWidth = (screenWidth / this.board.tileWidth) * this.board.tileWidth;
+					int mapHeight = cellRows * this.board.tileHeight;
 					// Compact layout reserves six font lines below the map for texts 83 to 86.
 					if (this.compactLayout) {
-						tileOffY = ((screenHeight - this.font.getHeight() * 6) / this.board.tileHeight) * this.board.tileHeight;
+						mapHeight = ((screenHeight - this.font.getHeight() * 6) / this.board.tileHeight) * this.board.tileHeight;
 					}
-					this.miniMap = new MiniMap(this.board.tileMap, tileOffX, tileOffY, this.compactLayout);
+					this.miniMap = new MiniMap(this.board.tileMap, mapWidth, mapHeight, this.compactLayout);
 					if (this.compactLayout) {
 						for (int i2 = 0; i2 < 4; i2++) {
 							this.miniMap.addMessage(this.getText(83 + i2));
