@@ -52,9 +52,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 		public final int currentState()
 		{
 			if (this.player == null) return this.state;
-			// Reports the stored state only while the player is STARTED (400). Otherwise it
+			// Reports the stored state only while the player is STARTED. Otherwise it
 			// returns -1, which can never equal a weapon index from 0 to 3.
-			return (this.player.getState() != 400) ? -1 : this.state;
+			return (this.player.getState() != Player.STARTED) ? -1 : this.state;
 		}
 	}
 
@@ -206,7 +206,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 		GameCanvas.screenHeight = 220;
 		// System face, plain style, small size. lineHeight is measured once here and must be
 		// recomputed if the font changes.
-		this.font = Font.getFont(0, 0, 8);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.lineHeight = this.font.getHeight();
 	}
 

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -121,7 +122,7 @@ public final class MenuScreen implements GameConstants {
 				break;
 
 			case -6 :
-			case 53 :
+			case Canvas.KEY_NUM5 :
 				switch (state) {
 					case 0 :
 						switch (cursor) {
@@ -272,14 +273,13 @@ public final class MenuScreen implements GameConstants {
 				}
 				break;
 
-			// 50, 52, 54, 56 and 53 are the MIDP KEY_NUM2, 4, 6, 8 and 5 codes.
-			case 50 :
+			case Canvas.KEY_NUM2 :
 				if (state != 8) {
 					moveUp();
 				}
 				break;
 
-			case 52 : // 左
+			case Canvas.KEY_NUM4 : // 左
 				if (state == 1 && cursor == 0) {
 					if (selectedLevel > 0) {
 						selectedLevel--;
@@ -293,7 +293,7 @@ public final class MenuScreen implements GameConstants {
 				}
 				break;
 
-			case 54 : // 右
+			case Canvas.KEY_NUM6 : // 右
 				if (state == 1 && cursor == 0) {
 					// Levels run 0..9, shown to the player as 1..10.
 					if (selectedLevel < 9) {
@@ -309,7 +309,7 @@ public final class MenuScreen implements GameConstants {
 				}
 				break;
 
-			case 56 :
+			case Canvas.KEY_NUM8 :
 				if (state != 8) {
 					moveDown();
 				}

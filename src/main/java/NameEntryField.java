@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -70,8 +71,7 @@ public final class NameEntryField {
 
     
     /**
-     * Key codes are ASCII: 35 '#', 42 '*', 49..57 '1'..'9'. '0' is ignored and the method always
-     * returns 0.
+     * '0' is ignored and the method always returns 0.
      */
     public final int handleKey(int keyCode) {
         if (keyCode != 0) {
@@ -83,37 +83,37 @@ public final class NameEntryField {
                 upperCase = cursorPos < 0;
             } else {
                 switch (keyCode) {
-                    case 35:
+                    case Canvas.KEY_POUND:
                         pressKey(9);
                         break;
-                    case 42:
+                    case Canvas.KEY_STAR:
                         upperCase = !upperCase;
                         break;
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         pressKey(0);
                         break;
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         pressKey(1);
                         break;
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         pressKey(2);
                         break;
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         pressKey(3);
                         break;
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         pressKey(4);
                         break;
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         pressKey(5);
                         break;
-                    case 55:
+                    case Canvas.KEY_NUM7:
                         pressKey(6);
                         break;
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         pressKey(7);
                         break;
-                    case 57:
+                    case Canvas.KEY_NUM9:
                         pressKey(8);
                 }
             }
