@@ -102,7 +102,7 @@ public final class Hero implements GameConstants {
 	 */
 	static byte directionOf(int dx, int dy) {
 		byte d = 0;
-		while (d < 7 && sign(GameAssets.unitVectors8[d][0]) != sign(dx) || sign(GameAssets.unitVectors8[d][1]) != sign(dy)) {
+		while (d < 7 && (sign(GameAssets.unitVectors8[d][0]) != sign(dx) || sign(GameAssets.unitVectors8[d][1]) != sign(dy))) {
 			d++;
 		}
 		return d;
